@@ -67,7 +67,7 @@ public class VoltiumClient {
      * Static listeners found through annotation scanning, limited to the client like the mod class
      * itself.
      */
-    @EventBusSubscriber(modid = "voltium", value = Dist.CLIENT)
+    @EventBusSubscriber(modid = "voltium", value = Dist.CLIENT, bus = EventBusSubscriber.Bus.MOD)
     public static class ClientModBusEvents {
 
         /**

@@ -56,7 +56,7 @@ public final class CableNetworks {
         if (!(level instanceof ServerLevel server)) {
             return null;
         }
-        return create ? LEVELS.computeIfAbsent(server, CableNetworks::new) : LEVELS.get(server);
+        return create ? LEVELS.computeIfAbsent(server, key -> new CableNetworks(server)) : LEVELS.get(server);
     }
 
     /**

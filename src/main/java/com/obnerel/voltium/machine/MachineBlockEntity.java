@@ -247,7 +247,6 @@ public abstract class MachineBlockEntity extends BlockEntity implements MenuProv
         return false;
     }
 
-    @Override
     public boolean stillValid(Player player) {
         return Container.stillValidBlockEntity(this, player);
     }

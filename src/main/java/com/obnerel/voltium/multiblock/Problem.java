@@ -31,7 +31,7 @@ public record Problem(
         @Nullable BlockPos pos,
 
         /** What the slot would have accepted, or the port type for {@link #PORTS}. */
-        @Nullable BlockState expected,
+        @Nullable Predicate<BlockState> expected,
 
         /** What was found, if anything. */
         @Nullable BlockState found,
