@@ -416,7 +416,7 @@ public abstract class MachineScreen extends AbstractContainerScreen<MachineMenu>
     /** Whether the machine's block state says the structure is formed. */
     protected boolean structureStands() {
         // hasProperty is checked first because getValue throws for a property the state lacks.
-        return menu.machine() instanceof BlockEntity be
+        return (Object) menu.machine() instanceof BlockEntity be
                 && be.getBlockState().hasProperty(MultiblockControllerBlock.FORMED)
                 && be.getBlockState().getValue(MultiblockControllerBlock.FORMED);
     }
@@ -426,7 +426,7 @@ public abstract class MachineScreen extends AbstractContainerScreen<MachineMenu>
     protected boolean previewShown() {
         // A formed structure still shows the controls while its preview is on, so the player can
         // turn it off.
-        return menu.machine() instanceof BlockEntity be && previewPlan() != null
+        return (Object) menu.machine() instanceof BlockEntity be && previewPlan() != null
                 && (!structureStands() || BuildPreview.showing(be.getBlockPos()));
     }
 

@@ -125,28 +125,20 @@ public final class VoltiumJadeClient {
                 }
             }
 
-            // Every face's pipe mode, grouped by mode, with each side spelled
-            // out by name.
-            byte[] modes = data.getByteArray("PipeModes");
-            // Modes are listed in this order, one line each; a face in any other mode is not
-            // listed.
-            for (PipeMode mode : new PipeMode[] {PipeMode.PULL, PipeMode.PUSH, PipeMode.OFF}) {
+            // Faces clamped with a wrench, one bit per side.
+            int clamped = data.getByte("EnergyClamped") & 0xFF;
+            // Bit n stands for the direction with ordinal n; for example 5 has bits 0 and 2 set,
+            // naming down and north.
+            if (clamped != 0) {
                 MutableComponent sides = null;
                 for (Direction side : Direction.values()) {
-                    // Bytes are indexed by direction ordinal; a missing or short array leaves the
-                    // faces past its end unlisted.
-                    if (side.ordinal() >= modes.length || PipeMode.byOrdinal(modes[side.ordinal()]) != mode) {
+                    if ((clamped & (1 << side.ordinal())) == 0) {
                         continue;
                     }
                     Component name = Component.translatable("voltium.side." + side.getName());
-                    // The first name is wrapped in an empty component so the later appends go onto
-                    // the wrapper, not onto that name.
                     sides = sides == null ? Component.empty().append(name) : sides.append(", ").append(name);
                 }
-                if (sides != null) {
-                    tooltip.add(Component.translatable("voltium.jade.pipe_mode",
-                            Component.translatable("voltium.pipe.mode." + mode.key()), sides));
-                }
+                tooltip.add(Component.translatable("voltium.wrench.clamped", sides));
             }
         }
     }
@@ -171,20 +163,28 @@ public final class VoltiumJadeClient {
                 tooltip.add(Component.translatable("voltium.jade.pipe_count", MachineScreen.number(data.getInt("PipeCount"))));
             }
 
-            // Faces clamped with a wrench, one bit per side.
-            int clamped = data.getByte("EnergyClamped") & 0xFF;
-            // Bit n stands for the direction with ordinal n; for example 5 has bits 0 and 2 set,
-            // naming down and north.
-            if (clamped != 0) {
+            // Every face's pipe mode, grouped by mode, with each side spelled
+            // out by name.
+            byte[] modes = data.getByteArray("PipeModes");
+            // Modes are listed in this order, one line each; a face in any other mode is not
+            // listed.
+            for (PipeMode mode : new PipeMode[] {PipeMode.PULL, PipeMode.PUSH, PipeMode.OFF}) {
                 MutableComponent sides = null;
                 for (Direction side : Direction.values()) {
-                    if ((clamped & (1 << side.ordinal())) == 0) {
+                    // Bytes are indexed by direction ordinal; a missing or short array leaves the
+                    // faces past its end unlisted.
+                    if (side.ordinal() >= modes.length || PipeMode.byOrdinal(modes[side.ordinal()]) != mode) {
                         continue;
                     }
                     Component name = Component.translatable("voltium.side." + side.getName());
+                    // The first name is wrapped in an empty component so the later appends go onto
+                    // the wrapper, not onto that name.
                     sides = sides == null ? Component.empty().append(name) : sides.append(", ").append(name);
                 }
-                tooltip.add(Component.translatable("voltium.wrench.clamped", sides));
+                if (sides != null) {
+                    tooltip.add(Component.translatable("voltium.jade.pipe_mode",
+                            Component.translatable("voltium.pipe.mode." + mode.key()), sides));
+                }
             }
         }
     }

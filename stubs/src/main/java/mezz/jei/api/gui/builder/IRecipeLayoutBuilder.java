@@ -1,0 +1,8 @@
+// Stand-in for the host (JEI), written from the mod's calls; not JEI's code.
+package mezz.jei.api.gui.builder;
+
+import mezz.jei.api.recipe.RecipeIngredientRole;
+
+public interface IRecipeLayoutBuilder {
+    IRecipeSlotBuilder addSlot(RecipeIngredientRole role, int x, int y);
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host (JEI), written from the mod's calls; not JEI's code.
+package mezz.jei.api.recipe;
+
+public interface IFocusGroup {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host (JEI), written from the mod's calls; not JEI's code.
+package mezz.jei.api.recipe;
+
+public enum RecipeIngredientRole {
+    INPUT, OUTPUT, CATALYST, RENDER_ONLY
+}

@@ -1,0 +1,43 @@
+// Stand-in for the host (JEI), written from the mod's calls; not JEI's code.
+package mezz.jei.api.recipe;
+
+import java.util.Objects;
+import net.minecraft.resources.ResourceLocation;
+
+/** A kind of recipe; equal by uid and recipe class. */
+public final class RecipeType<T> {
+    private final ResourceLocation uid;
+    private final Class<? extends T> recipeClass;
+
+    public RecipeType(ResourceLocation uid, Class<? extends T> recipeClass) {
+        this.uid = uid;
+        this.recipeClass = recipeClass;
+    }
+
+    public static <T> RecipeType<T> create(String nameSpace, String path, Class<? extends T> recipeClass) {
+        return new RecipeType<>(ResourceLocation.fromNamespaceAndPath(nameSpace, path), recipeClass);
+    }
+
+    public ResourceLocation getUid() {
+        return uid;
+    }
+
+    public Class<? extends T> getRecipeClass() {
+        return recipeClass;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof RecipeType<?> t && uid.equals(t.uid) && recipeClass == t.recipeClass;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(uid, recipeClass);
+    }
+
+    @Override
+    public String toString() {
+        return "RecipeType[" + uid + "]";
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the host (Minecraft), written from the mod's calls; not the game's code.
+package net.minecraft.client;
+
+import net.minecraft.world.phys.Vec3;
+
+public class Camera {
+    private Vec3 position = Vec3.ZERO;
+
+    public Vec3 getPosition() {
+        return position;
+    }
+
+    /** Stand-in: public so a caller can place the camera (the game moves it each frame). */
+    public void setPosition(Vec3 position) {
+        this.position = position;
+    }
+}

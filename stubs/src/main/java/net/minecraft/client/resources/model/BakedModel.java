@@ -1,0 +1,23 @@
+// Stand-in for the host (Minecraft), written from the mod's calls; not the game's code.
+package net.minecraft.client.resources.model;
+
+import java.util.List;
+
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.block.model.BakedQuad;
+import net.minecraft.core.Direction;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.client.model.data.ModelData;
+
+import org.jetbrains.annotations.Nullable;
+
+public interface BakedModel {
+    List<BakedQuad> getQuads(@Nullable BlockState state, @Nullable Direction side, RandomSource random);
+
+    /** NeoForge's form with model data and render type. */
+    default List<BakedQuad> getQuads(@Nullable BlockState state, @Nullable Direction side, RandomSource random,
+                                     ModelData data, @Nullable RenderType renderType) {
+        return getQuads(state, side, random);
+    }
+}

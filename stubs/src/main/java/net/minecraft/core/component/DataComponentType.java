@@ -1,0 +1,59 @@
+// Stand-in for the host (Minecraft), written from the mod's calls; not the game's code.
+package net.minecraft.core.component;
+
+import com.mojang.serialization.Codec;
+
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+
+import org.jetbrains.annotations.Nullable;
+
+/** A kind of data an item stack can carry. */
+public interface DataComponentType<T> {
+    @Nullable
+    Codec<T> codec();
+
+    @Nullable
+    StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec();
+
+    default boolean isTransient() {
+        return codec() == null;
+    }
+
+    static <T> Builder<T> builder() {
+        return new Builder<>();
+    }
+
+    class Builder<T> {
+        @Nullable
+        private Codec<T> codec;
+        @Nullable
+        private StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec;
+
+        public Builder<T> persistent(Codec<T> codec) {
+            this.codec = codec;
+            return this;
+        }
+
+        public Builder<T> networkSynchronized(StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec) {
+            this.streamCodec = streamCodec;
+            return this;
+        }
+
+        public DataComponentType<T> build() {
+            Codec<T> c = codec;
+            StreamCodec<? super RegistryFriendlyByteBuf, T> s = streamCodec;
+            return new DataComponentType<>() {
+                @Override
+                public Codec<T> codec() {
+                    return c;
+                }
+
+                @Override
+                public StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec() {
+                    return s;
+                }
+            };
+        }
+    }
+}

@@ -1,0 +1,4 @@
+// Stand-in for the host (Minecraft), written from the mod's calls; not the game's code.
+package net.minecraft.world.level.pathfinder;
+
+public enum PathComputationType { LAND, WATER, AIR }

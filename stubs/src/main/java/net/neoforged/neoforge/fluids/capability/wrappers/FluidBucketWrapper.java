@@ -1,0 +1,46 @@
+// Stand-in for the host (NeoForge), written from the mod's calls; not the real thing.
+package net.neoforged.neoforge.fluids.capability.wrappers;
+
+import net.minecraft.world.item.BucketItem;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.material.Fluids;
+import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.FluidType;
+import net.neoforged.neoforge.fluids.capability.IFluidHandlerItem;
+
+/** A filled bucket seen as a one-bucket tank: draining it leaves an empty bucket. */
+public class FluidBucketWrapper implements IFluidHandlerItem {
+    protected ItemStack container;
+
+    public FluidBucketWrapper(ItemStack container) { this.container = container; }
+
+    @Override public ItemStack getContainer() { return container; }
+
+    public FluidStack getFluid() {
+        return container.getItem() instanceof BucketItem bucket && bucket.content != Fluids.EMPTY
+                ? new FluidStack(bucket.content, FluidType.BUCKET_VOLUME) : FluidStack.EMPTY;
+    }
+
+    @Override public int getTanks() { return 1; }
+    @Override public FluidStack getFluidInTank(int tank) { return getFluid(); }
+    @Override public int getTankCapacity(int tank) { return FluidType.BUCKET_VOLUME; }
+    @Override public boolean isFluidValid(int tank, FluidStack stack) { return true; }
+
+    /** A full bucket takes no more fluid; the stand-in does not fill empty buckets either. */
+    @Override public int fill(FluidStack resource, FluidAction action) { return 0; }
+
+    @Override
+    public FluidStack drain(FluidStack resource, FluidAction action) {
+        FluidStack fluid = getFluid();
+        return FluidStack.isSameFluidSameComponents(fluid, resource) ? drain(resource.getAmount(), action) : FluidStack.EMPTY;
+    }
+
+    @Override
+    public FluidStack drain(int maxDrain, FluidAction action) {
+        FluidStack fluid = getFluid();
+        if (container.getCount() != 1 || maxDrain < FluidType.BUCKET_VOLUME || fluid.isEmpty()) return FluidStack.EMPTY;
+        if (action.execute()) container = new ItemStack(Items.BUCKET);
+        return fluid;
+    }
+}

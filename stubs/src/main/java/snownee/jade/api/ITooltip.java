@@ -1,0 +1,8 @@
+// Stand-in for the host (Jade), written from the mod's calls; not Jade's code.
+package snownee.jade.api;
+
+import net.minecraft.network.chat.Component;
+
+public interface ITooltip {
+    void add(Component component);
+}

@@ -1,0 +1,30 @@
+// Stand-in for the host (Jade), written from the mod's calls; not Jade's code.
+package snownee.jade.api.view;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BiConsumer;
+import java.util.function.Function;
+import org.jetbrains.annotations.Nullable;
+
+/** Views as the client shows them. */
+public class ClientViewGroup<T> {
+    public final List<T> views;
+
+    public ClientViewGroup(List<T> views) {
+        this.views = views;
+    }
+
+    public static <IN, OUT> List<ClientViewGroup<OUT>> map(List<ViewGroup<IN>> groups, Function<IN, OUT> itemFactory,
+            @Nullable BiConsumer<ViewGroup<IN>, ClientViewGroup<OUT>> clientGroupDecorator) {
+        List<ClientViewGroup<OUT>> out = new ArrayList<>();
+        for (ViewGroup<IN> group : groups) {
+            ClientViewGroup<OUT> client = new ClientViewGroup<>(group.views.stream().map(itemFactory).toList());
+            if (clientGroupDecorator != null) {
+                clientGroupDecorator.accept(group, client);
+            }
+            out.add(client);
+        }
+        return out;
+    }
+}
