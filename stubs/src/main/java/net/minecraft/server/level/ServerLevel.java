@@ -59,6 +59,7 @@ public class ServerLevel extends Level {
         gameTime++;
         if (!dimensionType().hasFixedTime()) dayTime++;
         tickBlockEntities();
+        for (ServerPlayer player : players()) player.doTick(); // open menus: validity check and sync, as the connection would
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(hasTimeLeft, this));
     }
     public void tick() { tick(() -> true); }

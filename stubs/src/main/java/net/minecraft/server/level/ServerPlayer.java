@@ -28,6 +28,7 @@ public class ServerPlayer extends Player {
     public static ClientMenus clientMenus;
 
     public final MinecraftServer server;
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
     private final PlayerAdvancements advancements = new PlayerAdvancements(this);
     private int containerCounter;
 

@@ -9,11 +9,8 @@ import net.minecraft.world.item.ItemStack;
 /** The menu a player has open when no other is: its own inventory (the stand-in adds no slots). */
 public class InventoryMenu extends AbstractContainerMenu {
     public static final ResourceLocation BLOCK_ATLAS = ResourceLocation.withDefaultNamespace("textures/atlas/blocks.png");
-    private final Player owner;
-
     public InventoryMenu(Inventory inventory, boolean active, Player owner) {
         super(null, 0);
-        this.owner = owner;
     }
 
     @Override

@@ -1,9 +1,7 @@
 // Stand-in for the host (Minecraft), written from the mod's calls; not the game's code.
 package net.minecraft.world.item;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
@@ -12,14 +10,10 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 
 import org.jetbrains.annotations.Nullable;
 
 public class Item implements ItemLike {
-    /** The item of each block, filled as block items are made. */
-    public static final Map<Block, Item> BY_BLOCK = new HashMap<>();
-
     private final int maxStackSize;
     @Nullable
     private final Item craftingRemainingItem;
@@ -29,10 +23,6 @@ public class Item implements ItemLike {
     public Item(Properties properties) {
         this.maxStackSize = properties.maxStackSize;
         this.craftingRemainingItem = properties.craftingRemainingItem;
-    }
-
-    public static Item byBlock(Block block) {
-        return BY_BLOCK.getOrDefault(block, Items.AIR);
     }
 
     @Override

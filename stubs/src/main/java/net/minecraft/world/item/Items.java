@@ -4,6 +4,7 @@ package net.minecraft.world.item;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.Blocks;
 
 /** The vanilla items the mod and its fuels name, registered under minecraft. */
 public final class Items {
@@ -15,10 +16,10 @@ public final class Items {
     public static final Item CHARCOAL = register("charcoal", new Item(new Item.Properties()));
     public static final Item BLAZE_ROD = register("blaze_rod", new Item(new Item.Properties()));
     public static final Item OAK_PLANKS = register("oak_planks", new Item(new Item.Properties()));
-    public static final Item COBBLESTONE = register("cobblestone", new Item(new Item.Properties()));
-    public static final Item DIRT = register("dirt", new Item(new Item.Properties()));
-    public static final Item GRAVEL = register("gravel", new Item(new Item.Properties()));
-    public static final Item NETHERRACK = register("netherrack", new Item(new Item.Properties()));
+    public static final Item COBBLESTONE = register("cobblestone", new BlockItem(Blocks.COBBLESTONE, new Item.Properties()));
+    public static final Item DIRT = register("dirt", new BlockItem(Blocks.DIRT, new Item.Properties()));
+    public static final Item GRAVEL = register("gravel", new BlockItem(Blocks.GRAVEL, new Item.Properties()));
+    public static final Item NETHERRACK = register("netherrack", new BlockItem(Blocks.NETHERRACK, new Item.Properties()));
     public static final Item ROTTEN_FLESH = register("rotten_flesh", new Item(new Item.Properties()));
     public static final Item WHEAT_SEEDS = register("wheat_seeds", new Item(new Item.Properties()));
 

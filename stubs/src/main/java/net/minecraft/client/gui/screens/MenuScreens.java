@@ -3,7 +3,7 @@ package net.minecraft.client.gui.screens;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Optional;
+import java.util.Set;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.MenuAccess;
@@ -24,13 +24,8 @@ public class MenuScreens {
         SCREENS.put(type, factory);
     }
 
-    @SuppressWarnings("unchecked")
-    public static <T extends AbstractContainerMenu> Optional<ScreenConstructor<T, ?>> getScreenFactory(MenuType<T> type) {
-        return Optional.ofNullable((ScreenConstructor<T, ?>) SCREENS.get(type));
-    }
-
     /** Stand-in: the menu types that have a screen. */
-    public static java.util.Set<MenuType<?>> registered() {
+    public static Set<MenuType<?>> registered() {
         return SCREENS.keySet();
     }
 

@@ -2,7 +2,6 @@
 package net.minecraft.world.item.context;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.Level;
 
 /** A use that places a block: at the clicked block when it can be replaced, else in front of the clicked face. */
 public class BlockPlaceContext extends UseOnContext {
@@ -26,10 +25,5 @@ public class BlockPlaceContext extends UseOnContext {
 
     public boolean replacingClickedOnBlock() {
         return replaceClicked;
-    }
-
-    @Override
-    public Level getLevel() {
-        return super.getLevel();
     }
 }
