@@ -27,12 +27,6 @@ public class StorageChargerBlock extends StorageBlock {
         return Config.STORAGE_CHARGE[tier().ordinal()].get();
     }
 
-    /** The rate the tooltip shows is the charge rate. */
-    @Override
-    public int transferPerBlock() {
-        return chargePerBlock();
-    }
-
     @Override
     public @Nullable BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         return new StorageChargerBlockEntity(pos, state);

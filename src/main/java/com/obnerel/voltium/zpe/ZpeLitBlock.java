@@ -17,17 +17,10 @@ public class ZpeLitBlock extends MultiblockPartBlock {
     public static final int PLATE = 0;
     public static final int CORE = 1;
 
-    private final int variant;
-
+    /** The variant names which of the two the block is; both behave alike. */
     public ZpeLitBlock(BlockBehaviour.Properties properties, int variant) {
         super(properties);
-        this.variant = variant;
         registerDefaultState(stateDefinition.any().setValue(LIT, false));
-    }
-
-    /** {@link #PLATE} or {@link #CORE}. */
-    public int variant() {
-        return variant;
     }
 
     @Override

@@ -4,9 +4,6 @@ package com.mojang.serialization;
 /** A named value kind; the stand-in keeps only the value class (item NBT saving reads it). */
 public interface Codec<A> {
     Codec<Long> LONG = () -> Long.class;
-    Codec<Integer> INT = () -> Integer.class;
-    Codec<Boolean> BOOL = () -> Boolean.class;
-    Codec<String> STRING = () -> String.class;
 
     Class<A> valueClass();
 }

@@ -17,8 +17,4 @@ public class AdvancementProgress {
     public boolean isDone() {
         return !completed.isEmpty();
     }
-
-    public Iterable<String> getCompletedCriteria() {
-        return completed;
-    }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the host (Minecraft), written from the mod's calls; not the game's code.
 package net.minecraft.network;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import net.minecraft.core.BlockPos;
@@ -26,40 +25,19 @@ public class FriendlyByteBuf {
         return bytes[readerIndex++];
     }
 
-    public int readableBytes() {
-        return writerIndex - readerIndex;
-    }
-
-    public FriendlyByteBuf writeBoolean(boolean value) {
-        return writeByte(value ? 1 : 0);
-    }
-
-    public boolean readBoolean() {
-        return readByte() != 0;
-    }
-
-    public FriendlyByteBuf writeInt(int value) {
-        for (int shift = 24; shift >= 0; shift -= 8) {
-            writeByte(value >>> shift);
+    public FriendlyByteBuf writeLong(long value) {
+        for (int shift = 56; shift >= 0; shift -= 8) {
+            writeByte((int) (value >>> shift));
         }
         return this;
     }
 
-    public int readInt() {
-        int value = 0;
-        for (int n = 0; n < 4; n++) {
+    public long readLong() {
+        long value = 0;
+        for (int n = 0; n < 8; n++) {
             value = value << 8 | readByte() & 0xFF;
         }
         return value;
-    }
-
-    public FriendlyByteBuf writeLong(long value) {
-        writeInt((int) (value >>> 32));
-        return writeInt((int) value);
-    }
-
-    public long readLong() {
-        return (long) readInt() << 32 | readInt() & 0xFFFFFFFFL;
     }
 
     public FriendlyByteBuf writeVarLong(long value) {
@@ -79,31 +57,6 @@ public class FriendlyByteBuf {
                 return value;
             }
         }
-    }
-
-    public FriendlyByteBuf writeVarInt(int value) {
-        return writeVarLong(value & 0xFFFFFFFFL);
-    }
-
-    public int readVarInt() {
-        return (int) readVarLong();
-    }
-
-    public FriendlyByteBuf writeUtf(String value) {
-        byte[] utf = value.getBytes(StandardCharsets.UTF_8);
-        writeVarInt(utf.length);
-        for (byte b : utf) {
-            writeByte(b);
-        }
-        return this;
-    }
-
-    public String readUtf() {
-        byte[] utf = new byte[readVarInt()];
-        for (int n = 0; n < utf.length; n++) {
-            utf[n] = readByte();
-        }
-        return new String(utf, StandardCharsets.UTF_8);
     }
 
     public FriendlyByteBuf writeBlockPos(BlockPos pos) {

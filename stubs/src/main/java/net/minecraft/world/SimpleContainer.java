@@ -38,13 +38,6 @@ public class SimpleContainer implements Container {
     }
 
     @Override
-    public ItemStack removeItemNoUpdate(int slot) {
-        ItemStack there = getItem(slot);
-        items.set(slot, ItemStack.EMPTY);
-        return there;
-    }
-
-    @Override
     public void setItem(int slot, ItemStack stack) {
         items.set(slot, stack);
         setChanged();
@@ -57,10 +50,5 @@ public class SimpleContainer implements Container {
     @Override
     public boolean stillValid(Player player) {
         return true;
-    }
-
-    @Override
-    public void clearContent() {
-        items.replaceAll(s -> ItemStack.EMPTY);
     }
 }

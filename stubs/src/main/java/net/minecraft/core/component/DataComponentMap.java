@@ -10,21 +10,10 @@ import org.jetbrains.annotations.Nullable;
 
 /** Components by type. */
 public interface DataComponentMap {
-    DataComponentMap EMPTY = new Simple(Map.of());
-
     @Nullable
     <T> T get(DataComponentType<? extends T> type);
 
     Set<DataComponentType<?>> keySet();
-
-    default boolean has(DataComponentType<?> type) {
-        return get(type) != null;
-    }
-
-    default <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
-        T value = get(type);
-        return value != null ? value : fallback;
-    }
 
     static Builder builder() {
         return new Builder();
@@ -38,13 +27,6 @@ public interface DataComponentMap {
                 values.remove(type);
             } else {
                 values.put(type, value);
-            }
-            return this;
-        }
-
-        public Builder addAll(DataComponentMap map) {
-            for (DataComponentType<?> type : map.keySet()) {
-                values.put(type, map.get(type));
             }
             return this;
         }

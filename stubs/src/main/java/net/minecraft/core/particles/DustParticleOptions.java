@@ -11,12 +11,4 @@ public class DustParticleOptions implements ParticleOptions {
         this.color = color;
         this.scale = scale;
     }
-
-    public Vector3f getColor() {
-        return color;
-    }
-
-    public float getScale() {
-        return scale;
-    }
 }

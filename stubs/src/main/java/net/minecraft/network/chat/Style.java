@@ -14,18 +14,6 @@ public record Style(@Nullable TextColor color, boolean bold, boolean italic, boo
         return color;
     }
 
-    public boolean isBold() {
-        return bold;
-    }
-
-    public boolean isItalic() {
-        return italic;
-    }
-
-    public boolean isEmpty() {
-        return equals(EMPTY);
-    }
-
     public Style withColor(@Nullable ChatFormatting format) {
         return withColor(format == null ? null : TextColor.fromLegacyFormat(format));
     }
@@ -34,35 +22,15 @@ public record Style(@Nullable TextColor color, boolean bold, boolean italic, boo
         return new Style(color, bold, italic, underlined, strikethrough, obfuscated);
     }
 
-    public Style withColor(int rgb) {
-        return withColor(TextColor.fromRgb(rgb));
-    }
-
-    public Style withBold(boolean bold) {
-        return new Style(color, bold, italic, underlined, strikethrough, obfuscated);
-    }
-
-    public Style withItalic(boolean italic) {
-        return new Style(color, bold, italic, underlined, strikethrough, obfuscated);
-    }
-
     public Style applyFormat(ChatFormatting format) {
         return switch (format) {
-            case BOLD -> withBold(true);
-            case ITALIC -> withItalic(true);
+            case BOLD -> new Style(color, true, italic, underlined, strikethrough, obfuscated);
+            case ITALIC -> new Style(color, bold, true, underlined, strikethrough, obfuscated);
             case UNDERLINE -> new Style(color, bold, italic, true, strikethrough, obfuscated);
             case STRIKETHROUGH -> new Style(color, bold, italic, underlined, true, obfuscated);
             case OBFUSCATED -> new Style(color, bold, italic, underlined, strikethrough, true);
             case RESET -> EMPTY;
             default -> withColor(format);
         };
-    }
-
-    public Style applyFormats(ChatFormatting... formats) {
-        Style style = this;
-        for (ChatFormatting format : formats) {
-            style = style.applyFormat(format);
-        }
-        return style;
     }
 }

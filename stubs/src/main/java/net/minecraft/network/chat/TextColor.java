@@ -8,10 +8,6 @@ public record TextColor(int value) {
         return format.getColor() == null ? null : new TextColor(format.getColor());
     }
 
-    public static TextColor fromRgb(int rgb) {
-        return new TextColor(rgb & 0xFFFFFF);
-    }
-
     public int getValue() {
         return value;
     }

@@ -30,10 +30,6 @@ public class DamageSources {
         return source(DamageTypes.IN_FIRE);
     }
 
-    public DamageSource generic() {
-        return source(DamageTypes.GENERIC);
-    }
-
     private static DamageType read(ResourceKey<DamageType> key) {
         String path = "data/" + key.location().getNamespace() + "/damage_type/" + key.location().getPath() + ".json";
         try (InputStream in = DamageSources.class.getClassLoader().getResourceAsStream(path)) {

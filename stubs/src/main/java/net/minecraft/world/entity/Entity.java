@@ -20,7 +20,7 @@ public abstract class Entity {
     private Level level;
     private Vec3 position = Vec3.ZERO;
     protected UUID uuid = UUID.randomUUID();
-    private float yRot, xRot;
+    private float yRot;
     private boolean shiftKeyDown;
     @Nullable
     private RemovalReason removalReason;
@@ -38,16 +38,8 @@ public abstract class Entity {
         return level;
     }
 
-    public void setLevel(Level level) {
-        this.level = level;
-    }
-
     public UUID getUUID() {
         return uuid;
-    }
-
-    public void setUUID(UUID uuid) {
-        this.uuid = uuid;
     }
 
     public Vec3 position() {
@@ -91,24 +83,8 @@ public abstract class Entity {
         return new Vec3(getX(), getY() + getEyeHeight(), getZ());
     }
 
-    public double distanceToSqr(Vec3 vec) {
-        return position.distanceToSqr(vec);
-    }
-
-    public float getYRot() {
-        return yRot;
-    }
-
     public void setYRot(float yRot) {
         this.yRot = yRot;
-    }
-
-    public float getXRot() {
-        return xRot;
-    }
-
-    public void setXRot(float xRot) {
-        this.xRot = xRot;
     }
 
     /** The horizontal direction the entity faces. */
@@ -134,10 +110,6 @@ public abstract class Entity {
 
     public void remove(RemovalReason reason) {
         removalReason = reason;
-    }
-
-    public void discard() {
-        remove(RemovalReason.DISCARDED);
     }
 
     /** Plain entities take no damage. */

@@ -6,13 +6,9 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
-import org.jetbrains.annotations.Nullable;
-
 /** An entity with health, which damage lowers; it dies at zero. */
 public abstract class LivingEntity extends Entity {
     private float health;
-    @Nullable
-    private DamageSource lastDamageSource;
     private ItemStack mainHand = ItemStack.EMPTY, offHand = ItemStack.EMPTY;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
@@ -41,17 +37,11 @@ public abstract class LivingEntity extends Entity {
         return super.isAlive() && !isDeadOrDying();
     }
 
-    @Nullable
-    public DamageSource getLastDamageSource() {
-        return lastDamageSource;
-    }
-
     @Override
     public boolean hurt(DamageSource source, float amount) {
         if (!isAlive() || amount <= 0) {
             return false;
         }
-        lastDamageSource = source;
         setHealth(health - amount);
         return true;
     }

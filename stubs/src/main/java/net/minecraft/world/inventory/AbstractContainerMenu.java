@@ -54,10 +54,6 @@ public abstract class AbstractContainerMenu {
         }
     }
 
-    public Slot getSlot(int index) {
-        return slots.get(index);
-    }
-
     /** Client side: a synced value arrived. */
     public void setData(int id, int value) {
         dataSlots.get(id).set(value);
@@ -70,7 +66,8 @@ public abstract class AbstractContainerMenu {
             ItemStack sent = remoteSlots.get(i);
             if (sent == null || !ItemStack.matches(sent, now)) {
                 remoteSlots.set(i, now.copy());
-                if (clientCopy != null && i < clientCopy.slots.size()) {
+                // A client copy over the same storage (one JVM) already holds the stack.
+                if (clientCopy != null && i < clientCopy.slots.size() && clientCopy.slots.get(i).getItem() != now) {
                     clientCopy.slots.get(i).set(now.copy());
                 }
             }

@@ -28,6 +28,12 @@ public class BlockItem extends Item {
         return block.getDescriptionId();
     }
 
+    /** The block writes the tooltip lines of its item. */
+    @Override
+    public void appendHoverText(ItemStack stack, TooltipContext context, java.util.List<net.minecraft.network.chat.Component> tooltip, TooltipFlag flag) {
+        block.appendHoverText(stack, context, tooltip, flag);
+    }
+
     @Override
     public InteractionResult useOn(UseOnContext context) {
         return place(new BlockPlaceContext(context));

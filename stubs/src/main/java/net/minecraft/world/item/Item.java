@@ -9,7 +9,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
-import net.minecraft.world.level.Level;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -84,20 +83,6 @@ public class Item implements ItemLike {
     /** Where a tooltip is asked for. */
     public interface TooltipContext {
         TooltipContext EMPTY = new TooltipContext() {};
-
-        @Nullable
-        default Level level() {
-            return null;
-        }
-
-        static TooltipContext of(@Nullable Level level) {
-            return level == null ? EMPTY : new TooltipContext() {
-                @Override
-                public Level level() {
-                    return level;
-                }
-            };
-        }
     }
 
     public static class Properties {

@@ -1,12 +1,11 @@
 // Stand-in for the host (Minecraft), written from the mod's calls; not the game's code.
 package net.minecraft.world.item;
 
-import java.util.IdentityHashMap;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
 
 import net.minecraft.core.HolderLookup;
-import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
@@ -30,7 +29,7 @@ public final class ItemStack {
     @Nullable
     private final Item item;
     private int count;
-    private final Map<DataComponentType<?>, Object> components = new IdentityHashMap<>();
+    private final Map<DataComponentType<?>, Object> components = new HashMap<>();
 
     private ItemStack(Void empty) {
         this.item = null;
@@ -120,45 +119,11 @@ public final class ItemStack {
         return (T) components.get(type);
     }
 
-    public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
-        T value = get(type);
-        return value != null ? value : fallback;
-    }
-
-    public boolean has(DataComponentType<?> type) {
-        return components.containsKey(type);
-    }
-
     @Nullable
     public <T> T set(DataComponentType<? super T> type, @Nullable T value) {
         @SuppressWarnings("unchecked")
         T old = (T) (value == null ? components.remove(type) : components.put(type, value));
         return old;
-    }
-
-    @Nullable
-    public <T> T remove(DataComponentType<? extends T> type) {
-        @SuppressWarnings("unchecked")
-        T old = (T) components.remove(type);
-        return old;
-    }
-
-    public DataComponentMap getComponents() {
-        DataComponentMap.Builder builder = DataComponentMap.builder();
-        components.forEach((type, value) -> put(builder, type, value));
-        return builder.build();
-    }
-
-    /** Sets every component of the map on this stack. */
-    public void applyComponents(DataComponentMap map) {
-        for (DataComponentType<?> type : map.keySet()) {
-            components.put(type, map.get(type));
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> void put(DataComponentMap.Builder builder, DataComponentType<T> type, Object value) {
-        builder.set(type, (T) value);
     }
 
     public String getDescriptionId() {
@@ -204,7 +169,7 @@ public final class ItemStack {
         return save(registries, new CompoundTag());
     }
 
-    /** Writes id, count and the persistent components of plain value into the given tag. */
+    /** Writes id, count and the persistent components (long values, the only codec the stand-in has). */
     public Tag save(HolderLookup.Provider registries, Tag prefix) {
         CompoundTag tag = (CompoundTag) prefix;
         tag.putString("id", BuiltInRegistries.ITEM.getKey(item).toString());
@@ -215,20 +180,14 @@ public final class ItemStack {
             if (id == null || type.codec() == null) {
                 return;
             }
-            String key = id.toString();
-            if (value instanceof Long l) saved.putLong(key, l);
-            else if (value instanceof Integer i) saved.putInt(key, i);
-            else if (value instanceof Boolean b) saved.putBoolean(key, b);
-            else if (value instanceof String s) saved.putString(key, s);
+            if (value instanceof Long l) {
+                saved.putLong(id.toString(), l);
+            }
         });
         if (!saved.isEmpty()) {
             tag.put("components", saved);
         }
         return tag;
-    }
-
-    public Tag saveOptional(HolderLookup.Provider registries) {
-        return isEmpty() ? new CompoundTag() : save(registries, new CompoundTag());
     }
 
     public static Optional<ItemStack> parse(HolderLookup.Provider registries, Tag tag) {
@@ -241,12 +200,9 @@ public final class ItemStack {
         CompoundTag saved = compound.getCompound("components");
         for (String key : saved.getAllKeys()) {
             DataComponentType<?> type = BuiltInRegistries.DATA_COMPONENT_TYPE.get(ResourceLocation.parse(key));
-            if (type == null || type.codec() == null) {
-                continue;
+            if (type != null && type.codec() != null && type.codec().valueClass() == Long.class) {
+                stack.components.put(type, saved.getLong(key));
             }
-            Class<?> kind = type.codec().valueClass();
-            stack.components.put(type, kind == Long.class ? (Object) saved.getLong(key) : kind == Integer.class ? (Object) saved.getInt(key)
-                    : kind == Boolean.class ? (Object) saved.getBoolean(key) : saved.getString(key));
         }
         return Optional.of(stack);
     }

@@ -9,6 +9,7 @@ import java.net.URL;
 import java.nio.file.*;
 import java.util.*;
 import java.util.stream.Stream;
+import com.electronwill.nightconfig.toml.TomlParser;
 import com.mojang.authlib.GameProfile;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -180,52 +181,16 @@ public final class StandInLoader {
     /** Sets the spec's values from a TOML file when it exists; what the file lacks (or gets wrong) keeps its default. */
     private static void loadConfig(ModConfigSpec spec, Path file) {
         if (!Files.exists(file)) return;
-        try {
-            spec.load(readToml(Files.readAllLines(file)));
+        try (var reader = Files.newBufferedReader(file)) {
+            var toml = new TomlParser().parse(reader);
+            Map<String, Object> raw = new HashMap<>();
+            for (var value : spec.values()) {
+                Object o = toml.get(value.getPath());
+                if (o != null) raw.put(String.join(".", value.getPath()), o);
+            }
+            spec.load(raw);
         } catch (IOException e) {
             throw new RuntimeException("Failed to read " + file, e);
         }
-    }
-
-    /**
-     * A small TOML reader for config files: [table] headers, key = value lines with numbers, booleans, strings
-     * and one-line arrays of those, # comments. Returns values by dotted path.
-     */
-    static Map<String, Object> readToml(List<String> lines) {
-        Map<String, Object> out = new HashMap<>();
-        String table = "";
-        for (String raw : lines) {
-            String line = stripComment(raw).trim();
-            if (line.startsWith("[")) table = line.replaceAll("^\\[+|\\]+$", "").trim().replace("\"", "") + ".";
-            else if (line.contains("=")) {
-                int eq = line.indexOf('=');
-                out.put(table + line.substring(0, eq).trim().replace("\"", ""), tomlValue(line.substring(eq + 1).trim()));
-            }
-        }
-        return out;
-    }
-
-    private static String stripComment(String line) {
-        boolean quoted = false;
-        for (int i = 0; i < line.length(); i++) {
-            char c = line.charAt(i);
-            if (c == '"') quoted = !quoted;
-            else if (c == '#' && !quoted) return line.substring(0, i);
-        }
-        return line;
-    }
-
-    private static Object tomlValue(String v) {
-        if (v.startsWith("[")) {
-            List<Object> list = new ArrayList<>();
-            for (String part : v.substring(1, v.lastIndexOf(']')).split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)"))
-                if (!part.isBlank()) list.add(tomlValue(part.trim()));
-            return list;
-        }
-        if (v.startsWith("\"") && v.endsWith("\"") && v.length() >= 2) return v.substring(1, v.length() - 1);
-        if (v.equals("true") || v.equals("false")) return Boolean.parseBoolean(v);
-        String n = v.replace("_", "");
-        try { return Long.parseLong(n); } catch (NumberFormatException e) { /* not an integer */ }
-        try { return Double.parseDouble(n); } catch (NumberFormatException e) { return v; }
     }
 }

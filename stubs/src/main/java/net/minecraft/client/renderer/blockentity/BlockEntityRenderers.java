@@ -17,6 +17,11 @@ public class BlockEntityRenderers {
         PROVIDERS.put(type, provider);
     }
 
+    /** Stand-in: the block entity types that have a renderer. */
+    public static java.util.Set<BlockEntityType<?>> registered() {
+        return PROVIDERS.keySet();
+    }
+
     public static Map<BlockEntityType<?>, BlockEntityRenderer<?>> createEntityRenderers(
             BlockEntityRendererProvider.Context context) {
         Map<BlockEntityType<?>, BlockEntityRenderer<?>> renderers = new HashMap<>();

@@ -5,21 +5,15 @@ import net.minecraft.core.NonNullList;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 
-/** A player's 36 slots (hotbar 0-8, then the main rows), armour and off hand. */
+/** A player's 36 slots: the hotbar 0-8, then the main rows (the stand-in keeps no armour or off hand here). */
 public class Inventory implements Container {
     public static final int INVENTORY_SIZE = 36;
     public final NonNullList<ItemStack> items = NonNullList.withSize(INVENTORY_SIZE, ItemStack.EMPTY);
-    public final NonNullList<ItemStack> armor = NonNullList.withSize(4, ItemStack.EMPTY);
-    public final NonNullList<ItemStack> offhand = NonNullList.withSize(1, ItemStack.EMPTY);
     public final Player player;
     public int selected;
 
     public Inventory(Player player) {
         this.player = player;
-    }
-
-    public static int getSelectionSize() {
-        return 9;
     }
 
     public static boolean isHotbarSlot(int slot) {
@@ -28,15 +22,6 @@ public class Inventory implements Container {
 
     public ItemStack getSelected() {
         return isHotbarSlot(selected) ? items.get(selected) : ItemStack.EMPTY;
-    }
-
-    public int getFreeSlot() {
-        for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).isEmpty()) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     /** Joins piles of the same item (the selected slot first), then fills free slots; true when all went in. */
@@ -71,17 +56,9 @@ public class Inventory implements Container {
         }
     }
 
-    private NonNullList<ItemStack> part(int slot) {
-        return slot < 36 ? items : slot < 40 ? armor : offhand;
-    }
-
-    private static int within(int slot) {
-        return slot < 36 ? slot : slot < 40 ? slot - 36 : slot - 40;
-    }
-
     @Override
     public int getContainerSize() {
-        return items.size() + armor.size() + offhand.size();
+        return items.size();
     }
 
     @Override
@@ -96,7 +73,7 @@ public class Inventory implements Container {
 
     @Override
     public ItemStack getItem(int slot) {
-        return slot < 0 || slot >= getContainerSize() ? ItemStack.EMPTY : part(slot).get(within(slot));
+        return slot < 0 || slot >= getContainerSize() ? ItemStack.EMPTY : items.get(slot);
     }
 
     @Override
@@ -106,15 +83,8 @@ public class Inventory implements Container {
     }
 
     @Override
-    public ItemStack removeItemNoUpdate(int slot) {
-        ItemStack there = getItem(slot);
-        setItem(slot, ItemStack.EMPTY);
-        return there;
-    }
-
-    @Override
     public void setItem(int slot, ItemStack stack) {
-        part(slot).set(within(slot), stack);
+        items.set(slot, stack);
     }
 
     @Override
@@ -124,12 +94,5 @@ public class Inventory implements Container {
     @Override
     public boolean stillValid(Player player) {
         return player == this.player && player.isAlive();
-    }
-
-    @Override
-    public void clearContent() {
-        items.replaceAll(s -> ItemStack.EMPTY);
-        armor.replaceAll(s -> ItemStack.EMPTY);
-        offhand.replaceAll(s -> ItemStack.EMPTY);
     }
 }

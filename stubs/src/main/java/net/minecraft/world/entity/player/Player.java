@@ -29,7 +29,6 @@ import org.jetbrains.annotations.Nullable;
 public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
-    private final GameProfile gameProfile;
     public final InventoryMenu inventoryMenu;
     public AbstractContainerMenu containerMenu;
     /** Stand-in: what the player was told in chat (system messages and client messages), in order. */
@@ -39,20 +38,11 @@ public abstract class Player extends LivingEntity {
 
     public Player(Level level, BlockPos pos, float yRot, GameProfile gameProfile) {
         super(EntityType.PLAYER, level);
-        this.gameProfile = gameProfile;
         this.uuid = gameProfile.getId();
         setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
         setYRot(yRot);
         this.inventoryMenu = new InventoryMenu(inventory, !level.isClientSide, this);
         this.containerMenu = inventoryMenu;
-    }
-
-    public GameProfile getGameProfile() {
-        return gameProfile;
-    }
-
-    public Component getName() {
-        return Component.literal(gameProfile.getName());
     }
 
     public Inventory getInventory() {
@@ -67,10 +57,6 @@ public abstract class Player extends LivingEntity {
         return abilities.instabuild;
     }
 
-    public boolean isSpectator() {
-        return false;
-    }
-
     @Override
     public float getEyeHeight() {
         return 1.62F;
@@ -82,16 +68,11 @@ public abstract class Player extends LivingEntity {
     }
 
     @Override
-    public ItemStack getOffhandItem() {
-        return inventory.offhand.get(0);
-    }
-
-    @Override
     public void setItemInHand(InteractionHand hand, ItemStack stack) {
         if (hand == InteractionHand.MAIN_HAND) {
             inventory.setItem(inventory.selected, stack);
         } else {
-            inventory.offhand.set(0, stack);
+            super.setItemInHand(hand, stack);
         }
     }
 

@@ -22,8 +22,4 @@ public class BlockPlaceContext extends UseOnContext {
     public boolean canPlace() {
         return replaceClicked || getLevel().getBlockState(getClickedPos()).canBeReplaced();
     }
-
-    public boolean replacingClickedOnBlock() {
-        return replaceClicked;
-    }
 }
