@@ -38,6 +38,10 @@ public class Example {
         print("JEI categories", jei.categories.size());
         print("JEI recipes", jei.recipes.values().stream().mapToInt(java.util.List::size).sum());
         print("JEI catalysts", jei.catalysts.values().stream().mapToInt(java.util.List::size).sum());
+        for (var category : jei.categories) {
+            var type = category.getRecipeType();
+            System.out.printf("  %-28s %d recipes, %d catalysts%n", type.getUid(), jei.recipes(type).size(), jei.catalysts(type).size());
+        }
         print("Jade providers", jade.dataProviders.values().stream().mapToInt(java.util.List::size).sum()
                 + jade.energyProviders.values().stream().mapToInt(java.util.List::size).sum()
                 + jade.components.values().stream().mapToInt(java.util.List::size).sum() + jade.energyClients.size());
