@@ -10,8 +10,4 @@ public class Camera {
         return position;
     }
 
-    /** Stand-in: public so a caller can place the camera (the game moves it each frame). */
-    public void setPosition(Vec3 position) {
-        this.position = position;
-    }
 }

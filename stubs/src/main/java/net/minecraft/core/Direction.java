@@ -30,12 +30,9 @@ public enum Direction implements StringRepresentable {
     @Override public String toString() { return name; }
     public Axis getAxis() { return axis; }
     public AxisDirection getAxisDirection() { return axisDirection; }
-    public Vec3i getNormal() { return normal; }
     public int getStepX() { return normal.getX(); }
     public int getStepY() { return normal.getY(); }
     public int getStepZ() { return normal.getZ(); }
-    public int get3DDataValue() { return ordinal(); }
-    public int get2DDataValue() { return data2d; }
     public float toYRot() { return (data2d & 3) * 90f; }
 
     public Direction getOpposite() { return values()[ordinal() ^ 1]; }
@@ -61,30 +58,16 @@ public enum Direction implements StringRepresentable {
         };
     }
 
-    public static Direction from3DDataValue(int i) { return values()[Math.abs(i % 6)]; }
     public static Direction from2DDataValue(int i) {
         int k = Math.abs(i % 4);
         for (Direction d : Plane.HORIZONTAL) if (d.data2d == k) return d;
         throw new IllegalStateException();
     }
-    public static Direction fromYRot(double rot) { return from2DDataValue((int) Math.floor(rot / 90.0 + 0.5) & 3); }
     public static Direction fromAxisAndDirection(Axis axis, AxisDirection dir) {
         for (Direction d : values()) if (d.axis == axis && d.axisDirection == dir) return d;
         throw new IllegalArgumentException("No such direction: " + axis + " " + dir);
     }
     public static Direction get(AxisDirection dir, Axis axis) { return fromAxisAndDirection(axis, dir); }
-    public static Direction byName(String name) {
-        for (Direction d : values()) if (d.name.equals(name)) return d;
-        return null;
-    }
-    public static Direction getNearest(double x, double y, double z) {
-        Direction best = NORTH; double max = Double.NEGATIVE_INFINITY;
-        for (Direction d : values()) {
-            double dot = x * d.getStepX() + y * d.getStepY() + z * d.getStepZ();
-            if (dot > max) { max = dot; best = d; }
-        }
-        return best;
-    }
     public static Stream<Direction> stream() { return Arrays.stream(values()); }
 
     public enum Axis implements StringRepresentable, Predicate<Direction> {
@@ -95,18 +78,15 @@ public enum Direction implements StringRepresentable {
         @Override public String getSerializedName() { return name; }
         @Override public String toString() { return name; }
         public boolean isVertical() { return this == Y; }
-        public boolean isHorizontal() { return this != Y; }
         public int choose(int x, int y, int z) { return this == X ? x : this == Y ? y : z; }
         public double choose(double x, double y, double z) { return this == X ? x : this == Y ? y : z; }
         @Override public boolean test(Direction d) { return d != null && d.getAxis() == this; }
-        public Plane getPlane() { return this == Y ? Plane.VERTICAL : Plane.HORIZONTAL; }
     }
 
     public enum AxisDirection {
         POSITIVE(1), NEGATIVE(-1);
         private final int step;
         AxisDirection(int step) { this.step = step; }
-        public int getStep() { return step; }
         public AxisDirection opposite() { return this == POSITIVE ? NEGATIVE : POSITIVE; }
     }
 

@@ -5,6 +5,4 @@ public final class SectionPos {
     private SectionPos() {}
     public static int blockToSectionCoord(int c) { return c >> 4; }
     public static int blockToSectionCoord(double c) { return (int) Math.floor(c) >> 4; }
-    public static int sectionToBlockCoord(int s) { return s << 4; }
-    public static int sectionRelative(int c) { return c & 15; }
 }

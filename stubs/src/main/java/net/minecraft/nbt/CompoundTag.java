@@ -12,20 +12,14 @@ public class CompoundTag implements Tag {
 
     public @Nullable Tag put(String key, Tag value) { return tags.put(key, Objects.requireNonNull(value)); }
     public void putByte(String k, byte v) { tags.put(k, ByteTag.valueOf(v)); }
-    public void putShort(String k, short v) { tags.put(k, ShortTag.valueOf(v)); }
     public void putInt(String k, int v) { tags.put(k, IntTag.valueOf(v)); }
     public void putLong(String k, long v) { tags.put(k, LongTag.valueOf(v)); }
     public void putFloat(String k, float v) { tags.put(k, FloatTag.valueOf(v)); }
-    public void putDouble(String k, double v) { tags.put(k, DoubleTag.valueOf(v)); }
     public void putBoolean(String k, boolean v) { tags.put(k, ByteTag.valueOf(v)); }
     public void putString(String k, String v) { tags.put(k, StringTag.valueOf(v)); }
     public void putByteArray(String k, byte[] v) { tags.put(k, new ByteArrayTag(v)); }
     public void putIntArray(String k, int[] v) { tags.put(k, new IntArrayTag(v)); }
     public void putLongArray(String k, long[] v) { tags.put(k, new LongArrayTag(v)); }
-    public void putUUID(String k, UUID v) {
-        long m = v.getMostSignificantBits(), l = v.getLeastSignificantBits();
-        putIntArray(k, new int[]{(int) (m >> 32), (int) m, (int) (l >> 32), (int) l});
-    }
 
     public @Nullable Tag get(String k) { return tags.get(k); }
     public byte getTagType(String k) { Tag t = tags.get(k); return t == null ? TAG_END : t.getId(); }
@@ -36,7 +30,6 @@ public class CompoundTag implements Tag {
     }
     private @Nullable NumericTag num(String k) { return tags.get(k) instanceof NumericTag n ? n : null; }
     public byte getByte(String k) { NumericTag n = num(k); return n == null ? 0 : n.getAsByte(); }
-    public short getShort(String k) { NumericTag n = num(k); return n == null ? 0 : n.getAsShort(); }
     public int getInt(String k) { NumericTag n = num(k); return n == null ? 0 : n.getAsInt(); }
     public long getLong(String k) { NumericTag n = num(k); return n == null ? 0L : n.getAsLong(); }
     public float getFloat(String k) { NumericTag n = num(k); return n == null ? 0f : n.getAsFloat(); }
@@ -50,7 +43,6 @@ public class CompoundTag implements Tag {
     public ListTag getList(String k, int type) {
         return tags.get(k) instanceof ListTag l && (l.isEmpty() || l.getElementType() == type) ? l : new ListTag();
     }
-    public boolean hasUUID(String k) { return tags.get(k) instanceof IntArrayTag t && t.size() == 4; }
     public UUID getUUID(String k) {
         int[] a = getIntArray(k);
         if (a.length != 4) throw new IllegalArgumentException("Expected UUID-Array to be of length 4, but found " + a.length);

@@ -30,9 +30,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
 
     public String getNamespace() { return namespace; }
     public String getPath() { return path; }
-    public ResourceLocation withPath(String p) { return new ResourceLocation(namespace, p); }
-    public ResourceLocation withPrefix(String p) { return new ResourceLocation(namespace, p + path); }
-    public ResourceLocation withSuffix(String s) { return new ResourceLocation(namespace, path + s); }
     public String toLanguageKey(String type) { return type + "." + namespace + "." + path.replace('/', '.'); }
 
     @Override public boolean equals(Object o) {

@@ -40,13 +40,9 @@ public class MinecraftServer {
 
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
     public @Nullable ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
-    public Iterable<ServerLevel> getAllLevels() { return Collections.unmodifiableCollection(levels.values()); }
-    public Set<ResourceKey<Level>> levelKeys() { return Collections.unmodifiableSet(levels.keySet()); }
     public PlayerList getPlayerList() { return playerList; }
     public ServerAdvancementManager getAdvancements() { return advancements; }
     public RegistryAccess.Frozen registryAccess() { return registryAccess; }
-    public int getTickCount() { return tickCount; }
-    public boolean isSameThread() { return true; }
     public void execute(Runnable task) { task.run(); }
 
     public void tickServer(BooleanSupplier hasTimeLeft) {

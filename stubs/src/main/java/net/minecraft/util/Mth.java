@@ -28,12 +28,9 @@ public final class Mth {
     public static double lerp(double t, double a, double b) { return a + t * (b - a); }
     public static float abs(float v) { return Math.abs(v); }
     public static int abs(int v) { return Math.abs(v); }
-    public static int positiveModulo(int a, int b) { return Math.floorMod(a, b); }
-    public static float wrapDegrees(float d) { float r = d % 360f; if (r >= 180f) r -= 360f; if (r < -180f) r += 360f; return r; }
     public static double square(double v) { return v * v; }
     public static float square(float v) { return v * v; }
     public static double length(double x, double y, double z) { return Math.sqrt(x * x + y * y + z * z); }
-    public static double inverseLerp(double v, double a, double b) { return (v - a) / (b - a); }
 
     /** A mixing hash of three coordinates (stand-in's own mix). */
     public static long getSeed(int x, int y, int z) {

@@ -22,9 +22,6 @@ public final class RecipeType<T> {
         return uid;
     }
 
-    public Class<? extends T> getRecipeClass() {
-        return recipeClass;
-    }
 
     @Override
     public boolean equals(Object o) {

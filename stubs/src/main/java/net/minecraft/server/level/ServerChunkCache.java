@@ -14,5 +14,4 @@ public class ServerChunkCache {
     public @Nullable LevelChunk getChunkNow(int x, int z) { return level.getChunkIfLoaded(x, z); }
     public LevelChunk getChunk(int x, int z, boolean load) { return load ? level.getChunk(x, z) : getChunkNow(x, z); }
     public boolean hasChunk(int x, int z) { return level.isChunkLoaded(x, z); }
-    public void blockChanged(net.minecraft.core.BlockPos pos) {}
 }

@@ -40,11 +40,6 @@ public class ServerLevel extends Level {
     }
 
     public void setDayTime(long time) { dayTime = time; }
-    /** Stand-in: sets the game time directly. */
-    public void setGameTime(long time) { gameTime = time; }
-    public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) {
-        this.raining = raining; this.thundering = thundering;
-    }
 
     public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
         return 0;

@@ -66,9 +66,6 @@ public abstract class Entity {
         position = pos;
     }
 
-    public BlockPos blockPosition() {
-        return new BlockPos(Mth.floor(getX()), Mth.floor(getY()), Mth.floor(getZ()));
-    }
 
     public AABB getBoundingBox() {
         double half = type.getWidth() / 2.0;

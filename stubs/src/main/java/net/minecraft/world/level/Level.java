@@ -66,7 +66,6 @@ public abstract class Level implements LevelAccessor {
     @Override public DimensionType dimensionType() { return dimensionType; }
     @Override public RegistryAccess registryAccess() { return registryAccess; }
     public @Nullable MinecraftServer getServer() { return null; }
-    public RandomSource getRandom() { return random; }
     @Override public long getGameTime() { return gameTime; }
     public long getDayTime() { return dimensionType.fixedTime().orElse(dayTime); }
     /** Fraction of the day, 0 at noon, 0.5 at midnight (plain, linear). */
@@ -74,14 +73,8 @@ public abstract class Level implements LevelAccessor {
         double f = getDayTime() / 24000.0 - 0.25;
         return (float) (f - Math.floor(f));
     }
-    public float getSunAngle(float partialTick) { return getTimeOfDay(partialTick) * (float) (Math.PI * 2); }
-    public boolean isDay() { return !dimensionType.hasFixedTime() && Math.cos(getSunAngle(1f)) > 0; }
-    public boolean isNight() { return !dimensionType.hasFixedTime() && !isDay(); }
     public boolean isRaining() { return raining; }
     public boolean isThundering() { return raining && thundering; }
-    public float getRainLevel(float partialTick) { return raining ? 1f : 0f; }
-    public float getThunderLevel(float partialTick) { return isThundering() ? 1f : 0f; }
-    public boolean isRainingAt(BlockPos pos) { return isRaining() && canSeeSky(pos); }
     @Override public int getSeaLevel() { return 63; }
 
     // --- chunks
@@ -133,7 +126,6 @@ public abstract class Level implements LevelAccessor {
         if (be != null) be.setRemoved();
     }
 
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return setBlock(pos, state, Block.UPDATE_ALL); }
 
     /**
      * Puts a state: the old block hears onRemove, the new one onPlace; an entity block gets its block entity
@@ -201,7 +193,6 @@ public abstract class Level implements LevelAccessor {
     /** Tells clients of a block change (the stand-in has no connection to send on). */
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {}
     public void blockEntityChanged(BlockPos pos) { if (isLoaded(pos)) getChunkAt(pos).setUnsaved(true); }
-    public void updateNeighbourForOutputSignal(BlockPos pos, Block block) {}
 
     // --- heights and light
     @Override public int getHeight(Heightmap.Types type, int x, int z) {
@@ -226,12 +217,9 @@ public abstract class Level implements LevelAccessor {
         }
         return 15;
     }
-    public int getMaxLocalRawBrightness(BlockPos pos) { return Math.max(getBrightness(LightLayer.SKY, pos), getBrightness(LightLayer.BLOCK, pos)); }
 
     // --- entities
     public boolean addFreshEntity(Entity entity) { entities.add(entity); return true; }
-    /** Stand-in: takes an entity out of the level. */
-    public void removeEntity(Entity entity) { entities.remove(entity); }
     public List<Entity> getEntities() { return Collections.unmodifiableList(entities); }
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) { return getEntitiesOfClass(type, box, e -> true); }
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) {
@@ -249,8 +237,6 @@ public abstract class Level implements LevelAccessor {
     // --- effects (nothing to show in the stand-in)
     public void playSound(@Nullable Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {}
     public void playSound(@Nullable Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {}
-    public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {}
-    public void levelEvent(@Nullable Player player, int type, BlockPos pos, int data) {}
 
     // --- NeoForge capabilities
     public <T, C> @Nullable T getCapability(BlockCapability<T, C> cap, BlockPos pos, @Nullable C context) {

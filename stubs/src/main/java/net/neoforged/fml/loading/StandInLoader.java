@@ -141,10 +141,6 @@ public final class StandInLoader {
         }
     }
 
-    /** The mod's classes that carry the annotation (e.g. the JEI and Jade plugins), loaded without initialising them. */
-    public static List<Class<?>> annotated(Class<? extends java.lang.annotation.Annotation> annotation) {
-        return modClasses().stream().filter(c -> c.isAnnotationPresent(annotation)).toList();
-    }
 
     /** The classes in the mod's package on the classpath (directories and jars), loaded without initialising them. */
     private static synchronized List<Class<?>> modClasses() {

@@ -22,7 +22,6 @@ public abstract class BaseFlowingFluid extends FlowingFluid {
     @Override public FluidType getFluidType() { return fluidType.get(); }
     @Override public Fluid getFlowing() { return flowing.get(); }
     @Override public Fluid getSource() { return still.get(); }
-    public Item getBucket() { return bucket == null ? Items.AIR : bucket.get(); }
 
     public static class Flowing extends BaseFlowingFluid {
         public Flowing(Properties properties) { super(properties); }

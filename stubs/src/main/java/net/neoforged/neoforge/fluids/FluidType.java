@@ -29,9 +29,6 @@ public class FluidType {
         return descriptionId;
     }
     public Component getDescription() { return Component.translatable(getDescriptionId()); }
-    public int getDensity() { return density; }
-    public int getViscosity() { return viscosity; }
-    public int getTemperature() { return temperature; }
     public int getLightLevel(FluidStack stack) { return lightLevel; }
     public boolean isLighterThanAir() { return density <= 0; }
 

@@ -38,10 +38,6 @@ public class ModelManager {
         models.computeIfAbsent(location, at -> new SimpleBakedModel(getAtlas(InventoryMenu.BLOCK_ATLAS).getSprite(at.id())));
     }
 
-    /** Stand-in: the extra models registered so far. */
-    public Set<ModelResourceLocation> additionalModels() {
-        return models.keySet();
-    }
 
     /** Stand-in: the plain cube every block state is drawn with. */
     public BakedModel getBlockModel() {

@@ -23,9 +23,6 @@ public class TranslatableContents implements ComponentContents {
         return key;
     }
 
-    public Object[] getArgs() {
-        return args;
-    }
 
     /** The lang line with %s and %n$s filled in; a malformed line or missing argument leaves the line as it is. */
     @Override

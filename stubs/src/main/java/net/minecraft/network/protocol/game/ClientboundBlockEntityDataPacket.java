@@ -32,7 +32,4 @@ public class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacket
         return type;
     }
 
-    public CompoundTag getTag() {
-        return tag;
-    }
 }

@@ -33,7 +33,6 @@ public class LevelChunk {
     public @Nullable BlockEntity getBlockEntity(BlockPos p) { return blockEntities.get(p); }
     public Map<BlockPos, BlockEntity> getBlockEntities() { return Collections.unmodifiableMap(blockEntities); }
     public void setUnsaved(boolean unsaved) { this.unsaved = unsaved; }
-    public boolean isUnsaved() { return unsaved; }
 
     /** Stand-in storage calls used by Level. */
     public void putBlockState(BlockPos p, BlockState s) {

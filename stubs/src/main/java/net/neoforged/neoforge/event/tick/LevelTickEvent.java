@@ -11,7 +11,6 @@ public abstract class LevelTickEvent extends Event {
 
     protected LevelTickEvent(BooleanSupplier haveTime, Level level) { this.haveTime = haveTime; this.level = level; }
 
-    public boolean hasTime() { return haveTime.getAsBoolean(); }
     public Level getLevel() { return level; }
 
     /** Posted on NeoForge.EVENT_BUS before a level ticks. */

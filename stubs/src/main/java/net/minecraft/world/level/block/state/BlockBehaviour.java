@@ -40,7 +40,6 @@ public abstract class BlockBehaviour {
     protected BlockBehaviour(Properties properties) { this.properties = properties; this.hasCollision = properties.hasCollision; }
 
     public Properties properties() { return properties; }
-    public float getExplosionResistance() { return properties.explosionResistance; }
     public abstract Block asBlock();
 
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext ctx) { return Shapes.block(); }
@@ -100,7 +99,6 @@ public abstract class BlockBehaviour {
             p.isRedstoneConductor = o.isRedstoneConductor; p.isSuffocating = o.isSuffocating; p.isViewBlocking = o.isViewBlocking; p.isValidSpawn = o.isValidSpawn;
             return p;
         }
-        public static Properties ofLegacyCopy(BlockBehaviour b) { return ofFullCopy(b); }
 
         public Properties mapColor(MapColor c) { mapColor = c; return this; }
         public Properties noCollission() { hasCollision = false; canOcclude = false; return this; }
@@ -109,11 +107,9 @@ public abstract class BlockBehaviour {
         public Properties strength(float both) { return strength(both, both); }
         public Properties destroyTime(float t) { destroyTime = t; return this; }
         public Properties explosionResistance(float r) { explosionResistance = Math.max(0f, r); return this; }
-        public Properties instabreak() { return strength(0f); }
         public Properties requiresCorrectToolForDrops() { requiresCorrectToolForDrops = true; return this; }
         public Properties sound(SoundType s) { soundType = s; return this; }
         public Properties lightLevel(ToIntFunction<BlockState> f) { lightEmission = f; return this; }
-        public Properties randomTicks() { isRandomlyTicking = true; return this; }
         public Properties air() { isAir = true; return this; }
         public Properties replaceable() { replaceable = true; return this; }
         public Properties liquid() { liquid = true; return this; }
@@ -130,7 +126,6 @@ public abstract class BlockBehaviour {
         public float explosionResistance() { return explosionResistance; }
         public SoundType soundType() { return soundType; }
         public MapColor mapColor() { return mapColor; }
-        public boolean requiresTool() { return requiresCorrectToolForDrops; }
         public boolean hasCollision() { return hasCollision; }
         public boolean canOcclude() { return canOcclude; }
         public boolean isNoLootTable() { return noLootTable; }
@@ -153,11 +148,8 @@ public abstract class BlockBehaviour {
         public int getLightEmission() { return owner.properties.lightEmission.applyAsInt(asState()); }
         public boolean canOcclude() { return owner.properties.canOcclude; }
         public boolean blocksMotion() { return !isAir() && owner.properties.hasCollision && !owner.properties.liquid; }
-        public boolean isSolid() { return owner.properties.forceSolidOn || !owner.properties.forceSolidOff && blocksMotion(); }
         public boolean liquid() { return owner.properties.liquid; }
         public boolean requiresCorrectToolForDrops() { return owner.properties.requiresCorrectToolForDrops; }
-        public float getDestroySpeed(BlockGetter level, BlockPos pos) { return owner.properties.destroyTime; }
-        public MapColor getMapColor(BlockGetter level, BlockPos pos) { return owner.properties.mapColor; }
         public SoundType getSoundType() { return owner.properties.soundType; }
         public SoundType getSoundType(LevelReader level, BlockPos pos, @Nullable Entity entity) { return getSoundType(); }
         public boolean isRedstoneConductor(BlockGetter level, BlockPos pos) { return owner.properties.isRedstoneConductor.test(asState(), level, pos); }

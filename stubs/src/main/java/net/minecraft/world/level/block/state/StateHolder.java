@@ -16,17 +16,12 @@ public abstract class StateHolder<O, S> {
     protected StateHolder(O owner, Map<Property<?>, Comparable<?>> values) { this.owner = owner; this.values = values; }
 
     public Collection<Property<?>> getProperties() { return Collections.unmodifiableCollection(values.keySet()); }
-    public Map<Property<?>, Comparable<?>> getValues() { return Collections.unmodifiableMap(values); }
     public <T extends Comparable<T>> boolean hasProperty(Property<T> p) { return values.containsKey(p); }
 
     public <T extends Comparable<T>> T getValue(Property<T> p) {
         Comparable<?> v = values.get(p);
         if (v == null) throw new IllegalArgumentException("Cannot get property " + p + " as it does not exist in " + owner);
         return p.getValueClass().cast(v);
-    }
-    public <T extends Comparable<T>> java.util.Optional<T> getOptionalValue(Property<T> p) {
-        Comparable<?> v = values.get(p);
-        return v == null ? java.util.Optional.empty() : java.util.Optional.of(p.getValueClass().cast(v));
     }
 
     public <T extends Comparable<T>, V extends T> S setValue(Property<T> p, V v) {
