@@ -65,5 +65,10 @@ class JeiTest extends ModTest {
         layout.draw(boiler, recipe, g);
         assertTrue(drawn.get(0).startsWith("Makes " + Config.BOILER_STEAM_PER_TICK.get() + " mB/t of steam"), drawn.toString());
         assertTrue(drawn.get(drawn.size() - 1).startsWith("A multiblock"), drawn.toString());
+
+        // A singularity page gives the mass evaporated per second, not thousands of it.
+        List<String> side41 = jei.recipes(MachineCategory.type("singularity")).stream()
+                .map(r -> r.lines().apply(ItemStack.EMPTY).get(0).getString()).filter(l -> l.startsWith("Side 41:")).toList();
+        assertEquals(List.of("Side 41: 60,000,000 FE/t while 20 mass per second evaporates"), side41);
     }
 }
