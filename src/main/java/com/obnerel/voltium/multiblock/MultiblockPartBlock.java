@@ -1,5 +1,6 @@
 package com.obnerel.voltium.multiblock;
 
+import com.obnerel.voltium.cable.WrenchItem;
 import com.obnerel.voltium.machine.MachineBlockEntity;
 
 import java.util.List;
@@ -8,7 +9,9 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -17,6 +20,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -46,6 +50,13 @@ public class MultiblockPartBlock extends Block {
     /** This part came or went; parts in a structure's column also report the column. */
     protected void partChanged(Level level, BlockPos pos) {
         MultiblockIndex.changed(level, pos);
+    }
+
+    /** A wrench skips a port's menu, so WrenchItem reports through the linked controller. */
+    @Override
+    protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
+        if (stack.getItem() instanceof WrenchItem) return ItemInteractionResult.SKIP_DEFAULT_BLOCK_INTERACTION;
+        return super.useItemOn(stack, state, level, pos, player, hand, hit);
     }
 
     /** Port pattern: opens the linked controller's menu at its position; passes when unlinked. */

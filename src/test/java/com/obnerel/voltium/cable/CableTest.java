@@ -101,20 +101,21 @@ class CableTest extends ModTest {
                 return super.hurt(source, amount);
             }
         };
-        while (level.getGameTime() % 10 != 0) tick(1);
+        // The level's tick makes the game's entityInside call for the creature standing in a cable.
         creature.setPos(Vec3.atBottomCenterOf(O.east(2)));
-        level.getBlockState(O.east(2)).entityInside(level, O.east(2), creature);
+        level.addFreshEntity(creature);
+        tick(20);
         assertEquals(20, creature.getHealth(), "an idle network does not shock");
+        while (level.getGameTime() % 10 != 1) tick(1);
         fuel();
-        tick(10);
-        level.getBlockState(O.east(1)).entityInside(level, O.east(1), creature);
-        assertEquals(20, creature.getHealth(), "an insulated cable does not shock");
-        level.getBlockState(O.east(2)).entityInside(level, O.east(2), creature);
+        tick(9);
         assertEquals(18, creature.getHealth());
         assertTrue(shocks.get(0).is(ModDamageTypes.ELECTRIC_SHOCK));
-        tick(1);
-        level.getBlockState(O.east(2)).entityInside(level, O.east(2), creature);
+        tick(9);
         assertEquals(18, creature.getHealth(), "once per interval");
+        creature.setPos(Vec3.atBottomCenterOf(O.east(1)));
+        tick(20);
+        assertEquals(18, creature.getHealth(), "an insulated cable does not shock");
     }
 
     @Test
@@ -151,6 +152,22 @@ class CableTest extends ModTest {
         assertEquals(0, fluids(O).fill(new FluidStack(ModFluids.LIQUID_NITROGEN.get(), 10), IFluidHandler.FluidAction.EXECUTE), "drain-only port");
         tick(1);
         assertEquals(MachineStatus.NO_POWER, separator.status());
+
+        // Buckets: less than a bucket fills none; a full bucket goes to the station; lava is refused.
+        use(O, new ItemStack(Items.BUCKET));
+        assertTrue(player.getMainHandItem().is(Items.BUCKET));
+        separator.tank().fill(new FluidStack(ModFluids.LIQUID_NITROGEN.get(), 1500), IFluidHandler.FluidAction.EXECUTE);
+        int held = separator.tank().getFluidAmount();
+        use(O, new ItemStack(Items.BUCKET));
+        assertTrue(player.getMainHandItem().is(ModBlocks.LIQUID_NITROGEN_BUCKET.get()));
+        assertEquals(held - 1000, separator.tank().getFluidAmount());
+        int station = fluids(O.east()).getFluidInTank(0).getAmount();
+        use(O.east(), player.getMainHandItem());
+        assertTrue(player.getMainHandItem().is(Items.BUCKET));
+        assertEquals(station + 1000, fluids(O.east()).getFluidInTank(0).getAmount());
+        use(O.east(), new ItemStack(Items.LAVA_BUCKET));
+        assertTrue(player.getMainHandItem().is(Items.LAVA_BUCKET));
+        assertEquals(station + 1000, fluids(O.east()).getFluidInTank(0).getAmount());
     }
 
     @Test

@@ -8,7 +8,6 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.obnerel.voltium.ModTest;
 import com.obnerel.voltium.multiblock.MultiblockControllerBlock;
 import com.obnerel.voltium.registry.ModBlocks;
-import com.obnerel.voltium.registry.ModFluids;
 import com.obnerel.voltium.rotor.RotorBlockEntity;
 import com.obnerel.voltium.rotor.WindNacelleBlockEntity;
 
@@ -21,6 +20,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.Fluids;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
@@ -153,7 +153,7 @@ class RendererTest extends ModTest {
         tick(1);
         assertEquals(0, drawn(AT), "an empty pipe draws nothing");
         IFluidHandler in = level.getCapability(Capabilities.FluidHandler.BLOCK, AT, Direction.UP);
-        assertTrue(in.fill(new FluidStack(ModFluids.DEUTERIUM.get(), 100), IFluidHandler.FluidAction.EXECUTE) > 0);
+        assertTrue(in.fill(new FluidStack(Fluids.WATER, 100), IFluidHandler.FluidAction.EXECUTE) > 0);
         tick(40);
         assertTrue(drawn(AT) > 0, "a pipe holding fluid draws it");
     }
@@ -166,7 +166,7 @@ class RendererTest extends ModTest {
         tick(2);
         assertEquals(0, drawn(AT), "a formed, empty tank draws no fluid");
         IFluidHandler tank = level.getCapability(Capabilities.FluidHandler.BLOCK, AT.offset(1, 2, 1), Direction.UP);
-        assertEquals(500, tank.fill(new FluidStack(ModFluids.DEUTERIUM.get(), 500), IFluidHandler.FluidAction.EXECUTE));
+        assertEquals(500, tank.fill(new FluidStack(Fluids.WATER, 500), IFluidHandler.FluidAction.EXECUTE));
         tick(2);
         assertTrue(drawn(AT) > 0, "a filled tank draws its fluid");
     }

@@ -16,8 +16,10 @@ import com.obnerel.voltium.registry.ModBlocks;
 
 import java.util.Set;
 
+import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.chat.TextColor;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -129,18 +131,30 @@ class MultiblockTest extends ModTest {
     void j16_wrenchDiagnosesStructuresAndTanks() {
         boiler(BOILER);
         ItemStack wrench = new ItemStack(ModBlocks.WRENCH.get());
-        BlockPos casing = BOILER.south().below();
-        use(casing, wrench);
-        assertEquals("Checking Boiler Controller...", text(player.actionBar.get(player.actionBar.size() - 1)));
-        tick(1);
-        assertEquals("Boiler Controller: formed.", text(player.chat.get(player.chat.size() - 1)));
+        BlockPos port = BOILER.south(2).below();
+        place(port, ModBlocks.BOILER_PORT.get());
+        tick(2);
+        // A plain click on the controller or a linked port diagnoses; it opens no menu.
+        for (BlockPos clicked : new BlockPos[]{BOILER, port}) {
+            player.actionBar.clear();
+            use(clicked, wrench);
+            assertEquals("Checking Boiler Controller...", text(player.actionBar.get(0)));
+            tick(1);
+            assertEquals("Boiler Controller: formed.", text(player.chat.get(player.chat.size() - 1)));
+        }
+        assertFalse(player.containerMenu instanceof MachineMenu, "the wrench opens no menu");
+        use(BOILER, ItemStack.EMPTY);
+        assertTrue(player.containerMenu instanceof MachineMenu, "a bare hand opens the menu");
+        use(BOILER, new ItemStack(Items.WATER_BUCKET));
+        assertEquals(1000, ((BoilerControllerBlockEntity) at(BOILER)).fluids().getFluidInTank(0).getAmount(), "a water bucket fills it");
 
-        level.destroyBlock(BOILER.south().east(), false);
+        place(BOILER.south().east(), ModBlocks.GEO_CASING.get());
         tick(1);
-        use(casing, wrench);
+        use(BOILER.south().below(), wrench);
         tick(1);
-        assertEquals("Boiler Controller: Needs Boiler Casing or Boiler Port at -9 64 -9.",
+        assertEquals("Boiler Controller: Needs Boiler Casing or Boiler Port at -9 64 -9, found Geothermal Casing.",
                 text(player.chat.get(player.chat.size() - 1)));
+        assertEquals(TextColor.fromLegacyFormat(ChatFormatting.GOLD), player.chat.get(player.chat.size() - 1).getStyle().getColor());
 
         // Far from any controller.
         place(new BlockPos(60, 64, 60), ModBlocks.BOILER_CASING.get());

@@ -4,12 +4,15 @@ package net.minecraft.server.level;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 
@@ -54,10 +57,20 @@ public class ServerLevel extends Level {
         gameTime++;
         if (!dimensionType().hasFixedTime()) dayTime++;
         tickBlockEntities();
+        for (Entity entity : List.copyOf(entities))
+            if (entity instanceof LivingEntity living && !living.isRemoved()) checkInsideBlocks(living);
         for (ServerPlayer player : players()) player.doTick(); // open menus: validity check and sync, as the connection would
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(hasTimeLeft, this));
     }
     public void tick() { tick(() -> true); }
+
+    /** Each block the entity's box overlaps hears entityInside, as in the game's entity tick. */
+    private void checkInsideBlocks(Entity entity) {
+        AABB box = entity.getBoundingBox();
+        BlockPos from = BlockPos.containing(box.minX + 1.0E-7, box.minY + 1.0E-7, box.minZ + 1.0E-7);
+        BlockPos to = BlockPos.containing(box.maxX - 1.0E-7, box.maxY - 1.0E-7, box.maxZ - 1.0E-7);
+        for (BlockPos pos : BlockPos.betweenClosed(from, to)) getBlockState(pos).entityInside(this, pos.immutable(), entity);
+    }
 
     @Override public String toString() { return "ServerLevel[" + dimension().location() + "]"; }
 }

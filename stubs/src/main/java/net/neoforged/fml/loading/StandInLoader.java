@@ -15,11 +15,14 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.material.Fluids;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
@@ -29,13 +32,16 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.ModelEvent;
 import net.neoforged.neoforge.client.event.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.extensions.common.IClientFluidTypeExtensions;
 import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.fluids.capability.wrappers.FluidBucketWrapper;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
@@ -79,7 +85,11 @@ public final class StandInLoader {
         if (first) {
             for (ResourceKey<? extends Registry<?>> key : registrationOrder())
                 post(new RegisterEvent(key, BuiltInRegistries.REGISTRY.get(key.location())));
-            capabilities = post(new RegisterCapabilitiesEvent());
+            capabilities = new RegisterCapabilitiesEvent();
+            // NeoForge's own: the game's buckets are fluid containers.
+            capabilities.registerItem(Capabilities.FluidHandler.ITEM, (stack, context) -> new FluidBucketWrapper(stack),
+                    Items.BUCKET, Items.WATER_BUCKET, Items.LAVA_BUCKET);
+            post(capabilities);
             for (ModConfig config : container.getConfigs())
                 if (config.getSpec() instanceof ModConfigSpec spec) loadConfig(spec, Path.of("config", config.getFileName()));
         }
@@ -87,9 +97,21 @@ public final class StandInLoader {
             post(new RegisterMenuScreensEvent());
             post(new ModelEvent.RegisterAdditional());
             post(new EntityRenderersEvent.RegisterRenderers());
-            post(new RegisterClientExtensionsEvent());
+            RegisterClientExtensionsEvent extensions = new RegisterClientExtensionsEvent();
+            // NeoForge's own: the game's water (tinted) and lava.
+            extensions.registerFluidType(vanillaFluid("water", 0xFF3F76E4), Fluids.WATER.getFluidType());
+            extensions.registerFluidType(vanillaFluid("lava", 0xFFFFFFFF), Fluids.LAVA.getFluidType());
+            post(extensions);
         }
         return container;
+    }
+
+    private static IClientFluidTypeExtensions vanillaFluid(String name, int tint) {
+        return new IClientFluidTypeExtensions() {
+            @Override public ResourceLocation getStillTexture() { return ResourceLocation.withDefaultNamespace("block/" + name + "_still"); }
+            @Override public ResourceLocation getFlowingTexture() { return ResourceLocation.withDefaultNamespace("block/" + name + "_flow"); }
+            @Override public int getTintColor() { return tint; }
+        };
     }
 
     /** A new server (with its levels) for the loaded mod; loads the mod as a dedicated server first if nothing is loaded. */

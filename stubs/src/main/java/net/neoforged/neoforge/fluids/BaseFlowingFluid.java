@@ -22,6 +22,7 @@ public abstract class BaseFlowingFluid extends FlowingFluid {
     @Override public FluidType getFluidType() { return fluidType.get(); }
     @Override public Fluid getFlowing() { return flowing.get(); }
     @Override public Fluid getSource() { return still.get(); }
+    @Override public Item getBucket() { return bucket != null ? bucket.get() : Items.AIR; }
 
     public static class Flowing extends BaseFlowingFluid {
         public Flowing(Properties properties) { super(properties); }

@@ -17,6 +17,8 @@ public abstract class Fluid {
     }
     public boolean isSource(FluidState state) { return false; }
     public boolean isSame(Fluid other) { return other == this; }
+    /** The bucket that holds this fluid; air when there is none. */
+    public net.minecraft.world.item.Item getBucket() { return net.minecraft.world.item.Items.AIR; }
     /** NeoForge: the fluid's type; every fluid class names its own. */
     public net.neoforged.neoforge.fluids.FluidType getFluidType() {
         throw new IllegalStateException(this + " names no fluid type");

@@ -5,6 +5,8 @@ import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.fluids.FluidType;
 
 public final class Fluids {
@@ -41,5 +43,6 @@ public final class Fluids {
         @Override public Fluid getSource() { return kind.equals("water") ? WATER : LAVA; }
         @Override public boolean isSource(FluidState state) { return source; }
         @Override public FluidType getFluidType() { return kind.equals("water") ? WATER_TYPE : LAVA_TYPE; }
+        @Override public Item getBucket() { return kind.equals("water") ? Items.WATER_BUCKET : Items.LAVA_BUCKET; }
     }
 }

@@ -2,6 +2,7 @@
 package net.neoforged.neoforge.fluids.capability.wrappers;
 
 import net.minecraft.world.item.BucketItem;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.material.Fluids;
@@ -27,8 +28,15 @@ public class FluidBucketWrapper implements IFluidHandlerItem {
     @Override public int getTankCapacity(int tank) { return FluidType.BUCKET_VOLUME; }
     @Override public boolean isFluidValid(int tank, FluidStack stack) { return true; }
 
-    /** A full bucket takes no more fluid; the stand-in does not fill empty buckets either. */
-    @Override public int fill(FluidStack resource, FluidAction action) { return 0; }
+    /** An empty bucket takes one bucket of a fluid that has a bucket item; a full one takes nothing. */
+    @Override
+    public int fill(FluidStack resource, FluidAction action) {
+        Item filled = resource.getFluid().getBucket();
+        if (container.getCount() != 1 || resource.getAmount() < FluidType.BUCKET_VOLUME || !getFluid().isEmpty()
+                || filled == Items.AIR) return 0;
+        if (action.execute()) container = new ItemStack(filled);
+        return FluidType.BUCKET_VOLUME;
+    }
 
     @Override
     public FluidStack drain(FluidStack resource, FluidAction action) {
