@@ -185,8 +185,8 @@ public final class AntimatterShape {
      * The ring's column kinds for one side: a midpoint circle of magnets, with the columns next to a magnet marked
      * outer or inner depending on which side of the circle they lie.
      */
-    private static byte[][] columns(int side) {
-        // Checked once without the lock and again inside it, so each side is built only once.
+    private static synchronized byte[][] columns(int side) {
+        // Read under the class lock, so each side is built only once and its arrays are seen whole.
         byte[][] columns = COLUMNS[side];
         if (columns != null) return columns;
         synchronized (COLUMNS) {
