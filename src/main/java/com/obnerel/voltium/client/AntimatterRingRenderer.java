@@ -197,7 +197,7 @@ public class AntimatterRingRenderer implements BlockEntityRenderer<AntimatterCon
             if (wrap) {
                 // On a closed loop frac carries the distance across the 0/1 seam, so a pulse just
                 // past the start still lights the end.
-                traveled = Mth.frac(traveled);
+                traveled = Mth.frac(traveled + 0.5f) - 0.5f;
             }
             // traveled is how far the pulse has passed t. The tail fades linearly over 0.12 of the
             // path: amplitude 0.5 at traveled 0.06 adds 0.25.
