@@ -453,7 +453,7 @@ final class FluidPipeNetwork {
 
         int[] took = new int[caps.length];
 
-        int given = share(targets, caps, took, current, budget);
+        int given = share(targets, through, caps, took, current, budget);
         if (given > 0) {
             for (int i = 0; i < took.length; i++) {
                 // Each pipe's outgoing flow is charged only with what its handler actually took.
@@ -469,7 +469,7 @@ final class FluidPipeNetwork {
 
     // Splits a budget evenly over the targets in rounds, offering what is left to those still taking
     // caps holds what each may still take this tick, took holds what it actually did
-    static int share(List<IFluidHandler> targets, int[] caps, int[] took, FluidStack kind, int amount) {
+    static int share(List<IFluidHandler> targets, List<FluidPipeBlockEntity> pipes, int[] caps, int[] took, FluidStack kind, int amount) {
         int count = targets.size();
         if (count == 0 || amount <= 0) {
             return 0;
@@ -509,6 +509,8 @@ final class FluidPipeNetwork {
 
                 given += got;
                 took[i] += got;
+                // Targets behind one pipe share its room, so together they pass no more than its throughput.
+                for (int j = 0; j < count; j++) if (j != i && pipes.get(j) == pipes.get(i)) caps[j] -= got;
 
                 // Took the full offer and can take more, so offer it again next round
                 if (got >= offer && took[i] < caps[i]) {

@@ -51,6 +51,18 @@ class PipeTest extends ModTest {
     }
 
     @Test
+    void aPipeFeedingTwoSidesPassesNoMoreThanItsThroughput() {
+        for (int i = 0; i < 3; i++) lay(O.east(i), new ItemStack(ModBlocks.COPPER_PIPE_ITEM.get()));
+        lay(O.east(2).north(), new ItemStack(ModBlocks.CRYO_STATION_ITEM.get()));
+        lay(O.east(2).south(), new ItemStack(ModBlocks.CRYO_STATION_ITEM.get()));
+        assertEquals(250, fluids(O, Direction.WEST).fill(nitrogen(250), FluidAction.EXECUTE));
+        assertEquals(250, fluids(O.east(1), Direction.UP).fill(nitrogen(250), FluidAction.EXECUTE));
+        tick(1);
+        assertEquals(250, fluids(O.east(2).north(), Direction.UP).getFluidInTank(0).getAmount()
+                + fluids(O.east(2).south(), Direction.UP).getFluidInTank(0).getAmount(), "the last pipe passes 250 mB a tick");
+    }
+
+    @Test
     void pipeDrainsATankOnlyOnPullAndPushForcesBackToTheSender() {
         // A formed 3x3x3 copper tank with its valve in the middle of the east face.
         BlockPos valve = O.offset(2, 1, 1);
