@@ -560,7 +560,7 @@ public class SingularityControllerBlockEntity extends MultiblockControllerBlockE
                     // Produce up to the power, limited by the room in the buffer.
                     long room = Math.max(0, capacity - stored);
                     // Production is capped by the room, so the buffer never exceeds the capacity.
-                    made = (int) Math.min(room, power);
+                    made = (int) Math.min(room, Math.min(Integer.MAX_VALUE, (long) power * hurry));
                     stored += made;
                     // Counts up only while the buffer has no room, and is capped at FULL_AFTER.
                     fullTicks = room > 0 ? 0 : Math.min(FULL_AFTER, fullTicks + 1);
