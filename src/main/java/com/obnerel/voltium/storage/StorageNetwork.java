@@ -492,6 +492,11 @@ public final class StorageNetwork {
             scaled /= 1000.0;
             step++;
         }
+        // A value that would round up to 1000 moves on to the next unit.
+        if (Math.abs(scaled) >= 999.5 && step < suffix.length - 1) {
+            scaled /= 1000.0;
+            step++;
+        }
         int decimals = Math.abs(scaled) >= 100 ? 0 : (Math.abs(scaled) >= 10 ? 1 : 2);
         return NumberText.decimal(scaled, decimals) + " " + suffix[step];
     }

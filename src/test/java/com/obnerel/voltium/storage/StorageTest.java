@@ -127,6 +127,11 @@ class StorageTest extends ModTest {
         List<Component> tooltip = new ArrayList<>();
         cell.getItem().appendHoverText(cell, Item.TooltipContext.EMPTY, tooltip, TooltipFlag.NORMAL);
         assertEquals("Stored: 6,000 FE", text(tooltip.get(1)));
+        ItemStack almostFull = cell.copy();
+        almostFull.set(ModComponents.STORED_ENERGY.get(), 999_999L);
+        tooltip.clear();
+        cell.getItem().appendHoverText(almostFull, Item.TooltipContext.EMPTY, tooltip, TooltipFlag.NORMAL);
+        assertEquals("Stored: 1 M FE", text(tooltip.get(1)), "rounds up into the next unit");
         tick(1);
         assertNull(energy(O), "the rest is no longer formed");
 
