@@ -70,7 +70,7 @@ class VoltiumTest extends ModTest {
     }
 
     @Test
-    void j1_registersAllContentWithABlockEntityForEachBlock() {
+    void registersAllContentWithABlockEntityForEachBlock() {
         assertEquals(113, ours(BuiltInRegistries.BLOCK).size());
         assertEquals(122, ours(BuiltInRegistries.ITEM).size());
         assertEquals(8, ours(BuiltInRegistries.FLUID).size());
@@ -92,7 +92,7 @@ class VoltiumTest extends ModTest {
     }
 
     @Test
-    void j2_creativeTabShowsEveryItemOnceInOrder() {
+    void creativeTabShowsEveryItemOnceInOrder() {
         CreativeModeTab tab = Voltium.MAIN_TAB.get();
         tab.buildContents(new CreativeModeTab.ItemDisplayParameters(FeatureFlags.DEFAULT_FLAGS, false, null));
         List<Item> shown = tab.getDisplayItems().stream().map(ItemStack::getItem).toList();
@@ -104,7 +104,7 @@ class VoltiumTest extends ModTest {
     }
 
     @Test
-    void j3_capabilitiesAnswerOnlyWhereTheBlockOffersThem() {
+    void capabilitiesAnswerOnlyWhereTheBlockOffersThem() {
         BlockPos gen = new BlockPos(0, 64, 0);
         place(gen, ModBlocks.COAL_GENERATOR.get());
         assertNotNull(level.getCapability(Capabilities.EnergyStorage.BLOCK, gen, Direction.NORTH));
@@ -127,7 +127,7 @@ class VoltiumTest extends ModTest {
     }
 
     @Test
-    void j4_networksMoveFluidEachTickAndAreForgottenOnUnload() {
+    void networksMoveFluidEachTickAndAreForgottenOnUnload() {
         // A coal generator powers an air separator, whose nitrogen a pipe line carries to a cryo station.
         BlockPos gen = new BlockPos(0, 64, 0), cryo = new BlockPos(4, 64, 0);
         place(gen, ModBlocks.COAL_GENERATOR.get());
@@ -146,7 +146,7 @@ class VoltiumTest extends ModTest {
     }
 
     @Test
-    void j5_configValuesAreReadOnEachUseAndHaveAScreen() {
+    void configValuesAreReadOnEachUseAndHaveAScreen() {
         BlockPos gen = new BlockPos(0, 64, 0);
         place(gen, ModBlocks.COAL_GENERATOR.get());
         level.getCapability(Capabilities.ItemHandler.BLOCK, gen, null).insertItem(0, new ItemStack(Items.COAL), false);
@@ -164,7 +164,7 @@ class VoltiumTest extends ModTest {
     }
 
     @Test
-    void j6_clientGetsScreensModelsRenderersFluidTexturesAndTheLanguage() {
+    void clientGetsScreensModelsRenderersFluidTexturesAndTheLanguage() {
         assertTrue(MenuScreens.registered().containsAll(ours(BuiltInRegistries.MENU)));
         assertEquals(10, BlockEntityRenderers.registered().size());
         var models = Minecraft.getInstance().getModelManager();
@@ -190,7 +190,7 @@ class VoltiumTest extends ModTest {
     }
 
     @Test
-    void j7_fluidsAndTheNitrogenBucketThatEmptiesIntoACryoStation() {
+    void fluidsAndTheNitrogenBucketThatEmptiesIntoACryoStation() {
         assertEquals(List.of(ModBlocks.LIQUID_NITROGEN_BUCKET.get()), ours(BuiltInRegistries.ITEM).stream().filter(i -> i instanceof BucketItem).toList());
         assertEquals("Liquid Nitrogen", text(ModFluids.LIQUID_NITROGEN_TYPE.get().getDescription()));
         BlockPos cryo = new BlockPos(0, 64, 0);
@@ -207,7 +207,7 @@ class VoltiumTest extends ModTest {
     }
 
     @Test
-    void j8_uraniumOreDropsRawUraniumAndFuelItemsCarryTheirHints() {
+    void uraniumOreDropsRawUraniumAndFuelItemsCarryTheirHints() {
         BlockPos ore = new BlockPos(0, 64, 0);
         place(ore, ModBlocks.URANIUM_ORE.get());
         level.destroyBlock(ore, true, player);
@@ -222,7 +222,7 @@ class VoltiumTest extends ModTest {
     }
 
     @Test
-    void j9_aFormedReactorAwardsPlayersNearbyOnly() {
+    void aFormedReactorAwardsPlayersNearbyOnly() {
         var far = StandInLoader.player(level, "Far");
         far.setPos(200, 64, 0);
         player.setPos(0, 64, 10);

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 class AntimatterTest extends ModTest {
 
     @Test
-    void j31_antimatterRingChargesItsTrapAndRunsOnDeuterium() {
+    void antimatterRingChargesItsTrapAndRunsOnDeuterium() {
         BlockPos controller = new BlockPos(0, 64, 0); // facing north: the ring lies to the south
         place(controller, ModBlocks.ANTIMATTER_CONTROLLER.get());
         AntimatterControllerBlockEntity ring = at(controller);

@@ -36,7 +36,7 @@ class BoilerTest extends ModTest {
     }
 
     @Test
-    void j18_boilerFormsAndMakesSteam() {
+    void boilerFormsAndMakesSteam() {
         place(CONTROLLER, ModBlocks.BOILER_CONTROLLER.get());
         BoilerControllerBlockEntity boiler = at(CONTROLLER);
         // Unformed, it takes no water.

@@ -53,7 +53,7 @@ class BreederTest extends ModTest {
     }
 
     @Test
-    void j26_breederMakesEnergy() {
+    void breederMakesEnergy() {
         BreederControllerBlockEntity breeder = breederWithOneRod();
         tick(1);
         assertEquals(MachineStatus.NO_WATER, breeder.status(), "no water yet");
@@ -73,7 +73,7 @@ class BreederTest extends ModTest {
     }
 
     @Test
-    void j27_breederTurnsSpentRodsIntoFuelRods() {
+    void breederTurnsSpentRodsIntoFuelRods() {
         BreederControllerBlockEntity breeder = breederWithOneRod();
         level.getCapability(Capabilities.FluidHandler.BLOCK, port, null)
                 .fill(new FluidStack(Fluids.WATER, 64_000), IFluidHandler.FluidAction.EXECUTE);

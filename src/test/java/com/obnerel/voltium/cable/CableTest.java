@@ -72,7 +72,7 @@ class CableTest extends ModTest {
     }
 
     @Test
-    void j34_cablesCarryCoalPowerToAMachine() {
+    void cablesCarryCoalPowerToAMachine() {
         line(ModBlocks.COPPER_CABLE_ITEM.get());
         assertTrue(level.getBlockState(O.east()).getValue(CableBlock.SIDES.get(Direction.WEST)), "arm to the generator");
         assertTrue(level.getBlockState(O.east(3)).getValue(CableBlock.SIDES.get(Direction.EAST)), "arm to the separator");
@@ -91,7 +91,7 @@ class CableTest extends ModTest {
     }
 
     @Test
-    void j35_bareCableShocksWhileItsNetworkIsLive() {
+    void bareCableShocksWhileItsNetworkIsLive() {
         line(ModBlocks.INSULATED_COPPER_CABLE_ITEM.get());
         List<DamageSource> shocks = new ArrayList<>();
         LivingEntity creature = new LivingEntity(EntityType.PLAYER, level) {
@@ -119,7 +119,7 @@ class CableTest extends ModTest {
     }
 
     @Test
-    void j36_cryoStationCoolsSuperconductors() {
+    void cryoStationCoolsSuperconductors() {
         lay(O, ModBlocks.CRYO_STATION_ITEM.get());
         lay(O.east(1), ModBlocks.SUPERCONDUCTOR_CABLE_ITEM.get());
         lay(O.east(2), ModBlocks.SUPERCONDUCTOR_CABLE_ITEM.get());
@@ -139,7 +139,7 @@ class CableTest extends ModTest {
     }
 
     @Test
-    void j37_airSeparatorMakesNitrogenForTheCryoStation() {
+    void airSeparatorMakesNitrogenForTheCryoStation() {
         lay(O, ModBlocks.AIR_SEPARATOR_ITEM.get());
         lay(O.east(), ModBlocks.CRYO_STATION_ITEM.get());
         AirSeparatorBlockEntity separator = at(O);
@@ -171,7 +171,7 @@ class CableTest extends ModTest {
     }
 
     @Test
-    void j38_wrenchClampsCablesAndCyclesPipeModes() {
+    void wrenchClampsCablesAndCyclesPipeModes() {
         lay(O, ModBlocks.COPPER_CABLE_ITEM.get());
         lay(O.east(), ModBlocks.AIR_SEPARATOR_ITEM.get());
         assertTrue(level.getBlockState(O).getValue(CableBlock.SIDES.get(Direction.EAST)));

@@ -93,7 +93,7 @@ class RendererTest extends ModTest {
     }
 
     @Test
-    void j44_windRotorSpinsAsSynced() {
+    void windRotorSpinsAsSynced() {
         place(AT.above(40), ModBlocks.WIND_NACELLE.get());
         build(AT.above(40));
         WindNacelleBlockEntity nacelle = at(AT.above(40));
@@ -107,7 +107,7 @@ class RendererTest extends ModTest {
     }
 
     @Test
-    void j45_solarMirrorTiltsTowardItsTower() {
+    void solarMirrorTiltsTowardItsTower() {
         BlockPos mirror = AT.east(6);
         place(mirror, ModBlocks.SOLAR_MIRROR.get());
         assertEquals(0.25f, lowest(at(mirror)), 1e-4, "an unassigned panel lies level at its joint");
@@ -118,23 +118,23 @@ class RendererTest extends ModTest {
     }
 
     @Test
-    void j46_fusionPlasmaDrawnWhileBurning() {
+    void fusionPlasmaDrawnWhileBurning() {
         drawsOnlyWorking(ModBlocks.FUSION_CONTROLLER.get(), tag("Side", 11, "Plasma", (byte) 0), tag("Side", 11, "Plasma", (byte) 2));
     }
 
     @Test
-    void j47_orbitalBeamDrawnWhileBeaming() {
+    void orbitalBeamDrawnWhileBeaming() {
         drawsOnlyWorking(ModBlocks.ORBITAL_CONTROLLER.get(), tag("Side", 25, "Beam", 0), tag("Side", 25, "Beam", 3));
     }
 
     @Test
-    void j48_antimatterRingDrawnWhileFilled() {
+    void antimatterRingDrawnWhileFilled() {
         drawsOnlyWorking(ModBlocks.ANTIMATTER_CONTROLLER.get(), tag("Side", 25, "Phase", (byte) 0, "Fill", 0, "Beam", (byte) 0),
                 tag("Side", 25, "Phase", (byte) 1, "Fill", 600, "Beam", (byte) 2));
     }
 
     @Test
-    void j49_blackHoleDrawnUnlessBlocked() {
+    void blackHoleDrawnUnlessBlocked() {
         long center = AT.offset(0, 20, 20).asLong();
         drawsOnlyWorking(ModBlocks.SINGULARITY_CONTROLLER.get(),
                 tag("Side", 41, "Center", center, "Phase", (byte) 1, "Fill", 500, "Blocked", true),
@@ -142,13 +142,13 @@ class RendererTest extends ModTest {
     }
 
     @Test
-    void j50_zpeEffectsDrawnWhileRunning() {
+    void zpeEffectsDrawnWhileRunning() {
         drawsOnlyWorking(ModBlocks.ZPE_CONTROLLER.get(), tag("Height", 41, "Phase", (byte) 0, "Tune", 0, "Alarm", 0, "Charge", 0, "Broke", 0L),
                 tag("Height", 41, "Phase", (byte) 1, "Tune", 500, "Alarm", 0, "Charge", 1000, "Broke", 0L));
     }
 
     @Test
-    void j51_pipeFluidDrawnOnceFluidFlowsIn() {
+    void pipeFluidDrawnOnceFluidFlowsIn() {
         place(AT, ModBlocks.COPPER_PIPE.get());
         tick(1);
         assertEquals(0, drawn(AT), "an empty pipe draws nothing");
@@ -159,7 +159,7 @@ class RendererTest extends ModTest {
     }
 
     @Test
-    void j52_tankFluidDrawnForFilledTankOnly() {
+    void tankFluidDrawnForFilledTankOnly() {
         for (int x = 0; x < 3; x++) for (int y = 0; y < 3; y++) for (int z = 0; z < 3; z++)
             if (x != 1 || y != 1 || z != 1) place(AT.offset(x, y, z), ModBlocks.COPPER_TANK_WALL.get());
         place(AT.offset(1, 2, 1), ModBlocks.COPPER_TANK_VALVE.get());

@@ -34,7 +34,7 @@ class FusionTest extends ModTest {
     }
 
     @Test
-    void j28_extractorTurnsWaterAndEnergyIntoDeuterium() {
+    void extractorTurnsWaterAndEnergyIntoDeuterium() {
         BlockPos pos = new BlockPos(0, 64, 0);
         place(pos, ModBlocks.DEUTERIUM_EXTRACTOR.get());
         DeuteriumExtractorBlockEntity machine = at(pos);
@@ -58,7 +58,7 @@ class FusionTest extends ModTest {
     }
 
     @Test
-    void j29_fusionRingChargesIgnitesAndBurns() {
+    void fusionRingChargesIgnitesAndBurns() {
         FusionControllerBlockEntity ring = ring(11);
         assertTrue(level.getBlockState(CONTROLLER).getValue(MultiblockControllerBlock.FORMED));
         assertEquals(11, ring.side());

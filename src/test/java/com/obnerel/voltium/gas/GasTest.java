@@ -26,7 +26,7 @@ class GasTest extends ModTest {
     }
 
     @Test
-    void j21_firstGasWellInAChunkDrawsGas() {
+    void firstGasWellInAChunkDrawsGas() {
         BlockPos first = new BlockPos(1, 64, 1), second = new BlockPos(6, 64, 6);
         place(first, ModBlocks.GAS_WELL.get());
         tick(1);
@@ -51,7 +51,7 @@ class GasTest extends ModTest {
     }
 
     @Test
-    void j22_gasTurbineBurnsGasIntoEnergy() {
+    void gasTurbineBurnsGasIntoEnergy() {
         BlockPos pos = new BlockPos(0, 64, 0);
         place(pos, ModBlocks.GAS_TURBINE_CONTROLLER.get().defaultBlockState().setValue(MachineBlock.FACING, Direction.NORTH));
         build(pos); // length 5, one port opposite the controller

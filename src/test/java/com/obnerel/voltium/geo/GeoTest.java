@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 class GeoTest extends ModTest {
 
     @Test
-    void j23_geothermalPlantOnABoreholeMakesPower() {
+    void geothermalPlantOnABoreholeMakesPower() {
         BlockPos pos = new BlockPos(0, -57, 0); // floor at -58, near the bottom of the world
         place(pos, ModBlocks.GEO_CONTROLLER.get().defaultBlockState().setValue(MachineBlock.FACING, Direction.NORTH));
         build(pos); // height 5, one port on the back

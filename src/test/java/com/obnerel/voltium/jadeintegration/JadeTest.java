@@ -42,7 +42,7 @@ class JadeTest extends ModTest {
     }
 
     @Test
-    void j54_machineLinesShowStatusAndPower() {
+    void machineLinesShowStatusAndPower() {
         place(AT, ModBlocks.COAL_GENERATOR.get());
         assertEquals(List.of("No fuel", "0 FE/t"), lines(AT));
         level.getCapability(Capabilities.ItemHandler.BLOCK, AT, Direction.UP).insertItem(0, new ItemStack(Items.COAL), false);
@@ -51,7 +51,7 @@ class JadeTest extends ModTest {
     }
 
     @Test
-    void j55_cableAndPipeLinesShowClampedSidesAndModes() {
+    void cableAndPipeLinesShowClampedSidesAndModes() {
         ItemStack wrench = new ItemStack(ModBlocks.WRENCH.get());
         place(AT, ModBlocks.COPPER_CABLE.get());
         tick(1);
@@ -69,7 +69,7 @@ class JadeTest extends ModTest {
     }
 
     @Test
-    void j56_tankLinesShowContentOrWhyNotFormed() {
+    void tankLinesShowContentOrWhyNotFormed() {
         for (int x = 0; x < 3; x++) for (int y = 0; y < 3; y++) for (int z = 0; z < 3; z++)
             if (x != 1 || y != 1 || z != 1) place(AT.offset(x, y, z), ModBlocks.COPPER_TANK_WALL.get());
         place(AT.offset(1, 2, 1), ModBlocks.COPPER_TANK_VALVE.get());
@@ -85,7 +85,7 @@ class JadeTest extends ModTest {
     }
 
     @Test
-    void j57_energyBarsForLargeBuffersOnly() {
+    void energyBarsForLargeBuffersOnly() {
         place(AT, ModBlocks.COPPER_CABLE.get());
         place(AT.east(2), ModBlocks.COAL_GENERATOR.get());
         place(AT.east(4), ModBlocks.COPPER_STORAGE_CELL.get());

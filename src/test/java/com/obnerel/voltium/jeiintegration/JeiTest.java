@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 class JeiTest extends ModTest {
 
     @Test
-    void j53_machineCategoriesWithRecipesAndCatalysts() {
+    void machineCategoriesWithRecipesAndCatalysts() {
         JeiHost jei = new JeiHost().load(new VoltiumJeiPlugin());
         assertEquals(19, jei.categories.size());
         List<String> ids = jei.categories.stream().map(c -> c.getRecipeType().getUid().toString()).toList();

@@ -47,7 +47,7 @@ class MachineTest extends ModTest {
     }
 
     @Test
-    void j10_machinePlacedTicksOpensAndDropsItsSlots() {
+    void machinePlacedTicksOpensAndDropsItsSlots() {
         CoalGeneratorBlockEntity machine = placeGenerator();
         // Placed facing back at the player.
         assertEquals(Direction.WEST, level.getBlockState(AT).getValue(MachineBlock.FACING));
@@ -71,7 +71,7 @@ class MachineTest extends ModTest {
     }
 
     @Test
-    void j11_menuSlotsDataAndStillValid() {
+    void menuSlotsDataAndStillValid() {
         CoalGeneratorBlockEntity machine = placeGenerator();
         use(AT, ItemStack.EMPTY);
         MachineMenu menu = (MachineMenu) player.containerMenu;
@@ -114,7 +114,7 @@ class MachineTest extends ModTest {
     }
 
     @Test
-    void j12_coalGeneratorBurnsIntoItsBufferAndPushes() {
+    void coalGeneratorBurnsIntoItsBufferAndPushes() {
         CoalGeneratorBlockEntity machine = placeGenerator();
         IEnergyStorage energy = level.getCapability(Capabilities.EnergyStorage.BLOCK, AT, Direction.UP);
         tick(1);
@@ -140,7 +140,7 @@ class MachineTest extends ModTest {
     }
 
     @Test
-    void j13_steamTurbineSpendsSteam() {
+    void steamTurbineSpendsSteam() {
         place(AT, ModBlocks.STEAM_TURBINE.get());
         SteamTurbineBlockEntity turbine = at(AT);
         tick(1);

@@ -68,7 +68,7 @@ class MultiblockTest extends ModTest {
     }
 
     @Test
-    void j14_boilerFormsHoldsAndBreaks() {
+    void boilerFormsHoldsAndBreaks() {
         boiler(BOILER);
         assertTrue(formed(BOILER));
 
@@ -104,7 +104,7 @@ class MultiblockTest extends ModTest {
     }
 
     @Test
-    void j15_portRelaysTheControllerAndOpensItsMenu() {
+    void portRelaysTheControllerAndOpensItsMenu() {
         place(BOILER, ModBlocks.BOILER_CONTROLLER.get());
         build(BOILER);
         BlockPos port = BOILER.south(2);
@@ -128,7 +128,7 @@ class MultiblockTest extends ModTest {
     }
 
     @Test
-    void j16_wrenchDiagnosesStructuresAndTanks() {
+    void wrenchDiagnosesStructuresAndTanks() {
         boiler(BOILER);
         ItemStack wrench = new ItemStack(ModBlocks.WRENCH.get());
         BlockPos port = BOILER.south(2).below();
@@ -168,7 +168,7 @@ class MultiblockTest extends ModTest {
     }
 
     @Test
-    void j17_previewSizeFollowsTheButtonsUntilFormed() {
+    void previewSizeFollowsTheButtonsUntilFormed() {
         place(TURBINE, ModBlocks.GAS_TURBINE_CONTROLLER.get());
         GasTurbineControllerBlockEntity turbine = at(TURBINE);
         player.setPos(TURBINE.getX() + 0.5, TURBINE.getY(), TURBINE.getZ() - 1.5);

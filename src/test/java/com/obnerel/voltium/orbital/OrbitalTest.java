@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 class OrbitalTest extends ModTest {
 
     @Test
-    void j30_orbitalFieldLaunchesASatelliteAndBeams() {
+    void orbitalFieldLaunchesASatelliteAndBeams() {
         BlockPos controller = new BlockPos(0, 70, 0); // facing north: the dish lies to the south
         place(controller, ModBlocks.ORBITAL_CONTROLLER.get());
         OrbitalControllerBlockEntity field = at(controller);

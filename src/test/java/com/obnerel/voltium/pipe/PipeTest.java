@@ -34,7 +34,7 @@ class PipeTest extends ModTest {
     }
 
     @Test
-    void j39_pipesCarryFluidIntoAHandler() {
+    void pipesCarryFluidIntoAHandler() {
         for (int i = 0; i < 3; i++) lay(O.east(i), new ItemStack(ModBlocks.COPPER_PIPE_ITEM.get()));
         lay(O.east(3), new ItemStack(ModBlocks.CRYO_STATION_ITEM.get()));
         assertEquals(PipeConnection.NORMAL, level.getBlockState(O.east(2)).getValue(FluidPipeBlock.SIDES.get(Direction.EAST)));

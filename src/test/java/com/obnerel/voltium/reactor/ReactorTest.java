@@ -31,7 +31,7 @@ class ReactorTest extends ModTest {
     }
 
     @Test
-    void j25_reactorBurnsRodsIntoEnergyAndScramsWhenTooHot() {
+    void reactorBurnsRodsIntoEnergyAndScramsWhenTooHot() {
         BlockPos pos = new BlockPos(0, 64, 0);
         player.setPos(0.5, 64, -3.5); // in front of the controller
         place(pos, ModBlocks.REACTOR_CONTROLLER.get().defaultBlockState().setValue(MachineBlock.FACING, Direction.NORTH));

@@ -23,7 +23,7 @@ class RotorTest extends ModTest {
     }
 
     @Test
-    void j19_windTurbineOnItsMastMakesPower() {
+    void windTurbineOnItsMastMakesPower() {
         BlockPos nacelle = new BlockPos(0, 100, 0);
         place(nacelle, ModBlocks.WIND_NACELLE.get().defaultBlockState().setValue(MachineBlock.FACING, Direction.NORTH));
         build(nacelle); // three mast blocks, the sweep left clear
@@ -53,7 +53,7 @@ class RotorTest extends ModTest {
     }
 
     @Test
-    void j20_waterWheelTurnsOnFlowingWater() {
+    void waterWheelTurnsOnFlowingWater() {
         BlockPos wheel = new BlockPos(0, 64, 0);
         place(wheel, ModBlocks.WATER_WHEEL.get().defaultBlockState().setValue(MachineBlock.FACING, Direction.NORTH));
         var flowing = Blocks.WATER.defaultBlockState().setValue(LiquidBlock.LEVEL, 1);

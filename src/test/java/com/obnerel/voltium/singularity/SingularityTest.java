@@ -32,7 +32,7 @@ class SingularityTest extends ModTest {
     }
 
     @Test
-    void j32_singularityCollapsesRunsAndEatsMatter() {
+    void singularityCollapsesRunsAndEatsMatter() {
         SingularityControllerBlockEntity cage = cage();
         place(CENTER, Blocks.STONE); // something left in the free space blocks the cage
         tick(3);

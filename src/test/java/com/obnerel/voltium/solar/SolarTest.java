@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 class SolarTest extends ModTest {
 
     @Test
-    void j24_solarTowerGathersTheMirrorsLight() {
+    void solarTowerGathersTheMirrorsLight() {
         level.setDayTime(6000); // noon
         BlockPos pos = new BlockPos(0, 64, 0);
         place(pos, ModBlocks.SOLAR_TOWER_CONTROLLER.get().defaultBlockState().setValue(MachineBlock.FACING, Direction.NORTH));

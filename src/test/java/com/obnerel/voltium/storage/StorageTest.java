@@ -83,7 +83,7 @@ class StorageTest extends ModTest {
     }
 
     @Test
-    void j40_storageFormsStoresAndGivesOut() {
+    void storageFormsStoresAndGivesOut() {
         lay(O, ModBlocks.COPPER_STORAGE_INPUT_ITEM.get());
         lay(O.east(), ModBlocks.COPPER_STORAGE_CELL_ITEM.get());
         tick(1);
@@ -112,7 +112,7 @@ class StorageTest extends ModTest {
     }
 
     @Test
-    void j41_brokenCellCarriesItsEnergy() {
+    void brokenCellCarriesItsEnergy() {
         row(O);
         tick(1);
         for (int i = 0; i < 3; i++) {
@@ -141,7 +141,7 @@ class StorageTest extends ModTest {
     }
 
     @Test
-    void j42_chargerChargesItemsFromTheStorage() {
+    void chargerChargesItemsFromTheStorage() {
         row(O);
         lay(O.east(3), ModBlocks.COPPER_STORAGE_CHARGER_ITEM.get());
         IItemHandler slots = level.getCapability(Capabilities.ItemHandler.BLOCK, O.east(3), Direction.UP);

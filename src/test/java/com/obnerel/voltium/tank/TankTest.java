@@ -41,7 +41,7 @@ class TankTest extends ModTest {
     }
 
     @Test
-    void j43_tankFormsAndFillsThroughItsValve() {
+    void tankFormsAndFillsThroughItsValve() {
         build();
         place(O.offset(1, 0, 0), ModBlocks.COPPER_TANK_WINDOW.get());
         tick(1);

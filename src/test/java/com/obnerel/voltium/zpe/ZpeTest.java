@@ -47,7 +47,7 @@ class ZpeTest extends ModTest {
     }
 
     @Test
-    void j33_zpeTowerChargesAndRunsSelfTunedWithFourStabilizers() {
+    void zpeTowerChargesAndRunsSelfTunedWithFourStabilizers() {
         ZpeControllerBlockEntity tower = tower();
         BlockPos high = PORT.above(2); // ports fit only on wall layers 1 and 2
         place(high, ModBlocks.ZPE_PORT.get());
