@@ -54,22 +54,22 @@ public final class EnergyShare {
                 // Split what is left evenly over the storages not yet asked this pass, rounding up.
                 int share = (int) (((long) power - taken + left - 1) / left);
                 IEnergyStorage storage = targets.get(index);
-                int taken1;
+                int accepted;
                 if (simulate) {
                     // A simulated receive moves nothing, so ask for everything this storage has been
                     // given so far plus this share, and count only the increase.
                     int offered = (int) Math.min(Integer.MAX_VALUE, (long) given[index] + share);
                     // Subtracting what was already given leaves only this pass's gain.
-                    taken1 = storage.receiveEnergy(offered, true) - given[index];
+                    accepted = storage.receiveEnergy(offered, true) - given[index];
                 } else {
                     // Real receives stick, so ask only for this share.
-                    taken1 = storage.receiveEnergy(share, false);
+                    accepted = storage.receiveEnergy(share, false);
                 }
                 // Clamp to the offer; a storage that took less than its share is full and drops out.
-                taken1 = Math.max(0, Math.min(share, taken1));
-                given[index] += taken1;
-                taken += taken1;
-                if (taken1 >= share) {
+                accepted = Math.max(0, Math.min(share, accepted));
+                given[index] += accepted;
+                taken += accepted;
+                if (accepted >= share) {
                     // Compacts in place; next never passes k, so no unread entry is overwritten.
                     hungry[next++] = index;
                 }

@@ -10,6 +10,6 @@ public interface MultiblockShape {
     /** How far, in blocks, the shape reaches from its controller horizontally; sets the index margins. */
     int reach();
 
-    /** Starts one scan from {@code controller}, facing {@code dispatch}. */
-    StructureScan begin(ServerLevel level, BlockPos controller, Direction dispatch);
+    /** Starts one scan from {@code controller}, facing {@code facing}. */
+    StructureScan begin(ServerLevel level, BlockPos controller, Direction facing);
 }
