@@ -12,7 +12,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.material.Fluid;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import net.neoforged.neoforge.fluids.capability.templates.FluidTank;
@@ -23,7 +22,7 @@ import net.neoforged.neoforge.fluids.capability.templates.FluidTank;
 public class SteamTurbineBlockEntity extends PowerBlockEntity {
 
     /** The steam waiting to be spent. Only accepts steam. */
-    private final FluidTank steam = new FluidTank(Config.TURBINE_STEAM_TANK.get(), s -> s.is((Fluid) ModFluids.STEAM.get())) {
+    private final FluidTank steam = new FluidTank(Config.TURBINE_STEAM_TANK.get(), s -> s.is(ModFluids.STEAM.get())) {
         // Marks the entity for saving whenever the tank changes, including fills that come in
         // through pipes.
         @Override
