@@ -275,11 +275,11 @@ public final class HollowBoxShape implements MultiblockShape {
             } else {
                 // toLeft + toRight + 1 interior blocks plus two walls must not exceed maxEdge.
                 if (toLeft + toRight > maxEdge - 3) {
-                    problem = Problem.tooLarge(first, minEdge, maxEdge, false, 2);
+                    problem = Problem.tooLarge(first, minEdge, maxEdge, false, Problem.LENGTH);
                     return Result.BROKEN;
                 }
                 if (up + down > maxEdge - 3) {
-                    problem = Problem.tooLarge(first, minEdge, maxEdge, false, 3);
+                    problem = Problem.tooLarge(first, minEdge, maxEdge, false, Problem.HEIGHT);
                     return Result.BROKEN;
                 }
             }
@@ -317,7 +317,7 @@ public final class HollowBoxShape implements MultiblockShape {
                 // The reported edge is the one out of range; a cubic mismatch within range reports
                 // the largest.
                 int edge = smallest < minEdge ? smallest : largest;
-                problem = Problem.size(first, edge, minEdge, maxEdge, false, edge == wy ? 3 : 2);
+                problem = Problem.size(first, edge, minEdge, maxEdge, false, edge == wy ? Problem.HEIGHT : Problem.LENGTH);
                 return Result.BROKEN;
             }
 

@@ -136,7 +136,7 @@ public abstract class MultiblockControllerBlockEntity extends MachineBlockEntity
         return formation != null ? NO_PROBLEM : problem;
     }
 
-    private static final Problem NO_PROBLEM = new Problem(0, null, null, null, 0, 0, 0, 0);
+    private static final Problem NO_PROBLEM = new Problem(Problem.NONE, null, null, null, 0, 0, 0, 0);
 
     /**
      * Asks for a recheck; its result is sent to this player's chat.
@@ -153,7 +153,7 @@ public abstract class MultiblockControllerBlockEntity extends MachineBlockEntity
     protected int extraDataCount() {
         // extraDataValue indexes the array from Problem.encode, so that array needs at least this
         // many values.
-        return 11;
+        return Problem.VALUES;
     }
 
     @Override
@@ -457,10 +457,10 @@ public abstract class MultiblockControllerBlockEntity extends MachineBlockEntity
         if (current == null)
             return super.stillValid(player);
 
-        // The block entity must still be the one in the world; 8 * 8 is SCREEN_RANGE squared,
+        // The block entity must still be the one in the world, within SCREEN_RANGE,
         // measured from the eye to the formation's bounds.
         return level != null && level.getBlockEntity(worldPosition) == this
-                && AABB.of(current.bounds()).distanceToSqr(player.getEyePosition()) <= 8 * 8;
+                && AABB.of(current.bounds()).distanceToSqr(player.getEyePosition()) <= SCREEN_RANGE * SCREEN_RANGE;
     }
 
     // ---- previews --------------------------------------------------------------------------
