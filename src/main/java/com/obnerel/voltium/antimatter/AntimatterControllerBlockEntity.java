@@ -655,7 +655,7 @@ public class AntimatterControllerBlockEntity extends MultiblockControllerBlockEn
             unsaved();
         } else {
             // Nothing was accepted, so pushing waits 10 ticks before trying again.
-            sleepUntil = level.getGameTime() + 10;
+            sleepUntil = level.getGameTime() + RETRY_TICKS;
         }
     }
 

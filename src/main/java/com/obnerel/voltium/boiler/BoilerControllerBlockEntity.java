@@ -251,7 +251,7 @@ public class BoilerControllerBlockEntity extends MultiblockControllerBlockEntity
         }
         if (moved <= 0) {
             // Nobody took any - try again in 10 ticks instead of every tick.
-            sleepUntil = level.getGameTime() + 10;
+            sleepUntil = level.getGameTime() + RETRY_TICKS;
         }
     }
 

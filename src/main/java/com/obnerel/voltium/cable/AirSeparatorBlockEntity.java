@@ -215,7 +215,7 @@ public class AirSeparatorBlockEntity extends MachineBlockEntity {
         // The count is the mB moved this call. If no side took any, pushing backs off for 10
         // ticks.
         if (remaining <= 0) {
-            sleepUntil = level.getGameTime() + 10L;
+            sleepUntil = level.getGameTime() + RETRY_TICKS;
         }
     }
 

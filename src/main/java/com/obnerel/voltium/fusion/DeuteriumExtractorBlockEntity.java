@@ -199,7 +199,7 @@ public class DeuteriumExtractorBlockEntity extends MachineBlockEntity {
             }
         }
         // Backs off only when no side took anything. A single taker keeps pushing every tick.
-        if (moved <= 0) sleepUntil = level.getGameTime() + 10;
+        if (moved <= 0) sleepUntil = level.getGameTime() + RETRY_TICKS;
     }
 
     @Override public int dataCount() { return DATA_COUNT; }

@@ -582,7 +582,7 @@ public class FusionControllerBlockEntity extends MultiblockControllerBlockEntity
 			unsaved();
 		} else {
 			// A 10-tick back-off when nobody took energy spares rescanning every tick.
-			sleepUntil = level.getGameTime() + 10;
+			sleepUntil = level.getGameTime() + RETRY_TICKS;
 		}
 	}
 

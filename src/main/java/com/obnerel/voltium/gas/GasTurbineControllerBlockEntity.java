@@ -544,7 +544,7 @@ public class GasTurbineControllerBlockEntity extends MultiblockControllerBlockEn
         } else {
             // Nothing accepted energy: retry after 10 ticks instead of polling
             // every outlet every tick.
-            sleepUntil = level.getGameTime() + 10;
+            sleepUntil = level.getGameTime() + RETRY_TICKS;
         }
     }
 

@@ -206,7 +206,7 @@ public class GasWellBlockEntity extends MachineBlockEntity {
             }
         }
         // Nothing was accepted: wait 10 ticks before trying again.
-        if (moved <= 0) sleepUntil = level.getGameTime() + 10;
+        if (moved <= 0) sleepUntil = level.getGameTime() + RETRY_TICKS;
     }
 
     @Override

@@ -523,7 +523,7 @@ public class GeoControllerBlockEntity extends MultiblockControllerBlockEntity {
             stored -= moved;
             unsaved();
         } else {
-            sleepUntil = level.getGameTime() + 10;
+            sleepUntil = level.getGameTime() + RETRY_TICKS;
         }
     }
 

@@ -308,7 +308,7 @@ public abstract class HallControllerBlockEntity extends MultiblockControllerBloc
             unsaved();
         } else {
             // Nothing was taken, so the next try waits ten game ticks.
-            sleepUntil = level.getGameTime() + 10;
+            sleepUntil = level.getGameTime() + RETRY_TICKS;
         }
     }
 

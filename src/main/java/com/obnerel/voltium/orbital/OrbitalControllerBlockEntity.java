@@ -622,7 +622,7 @@ public class OrbitalControllerBlockEntity extends MultiblockControllerBlockEntit
             stored -= moved;
             unsaved();
         } else {
-            sleepUntil = level.getGameTime() + 10; // Don't re-probe neighbours every tick for nothing.
+            sleepUntil = level.getGameTime() + RETRY_TICKS; // Don't re-probe neighbours every tick for nothing.
         }
     }
 

@@ -753,7 +753,7 @@ public class SingularityControllerBlockEntity extends MultiblockControllerBlockE
             unsaved();
         } else {
             // Sleeps 10 ticks after a push that moved nothing; a formation change wakes it early.
-            sleepUntil = level.getGameTime() + 10;
+            sleepUntil = level.getGameTime() + RETRY_TICKS;
         }
     }
 

@@ -822,7 +822,7 @@ public class SolarTowerControllerBlockEntity extends MultiblockControllerBlockEn
             unsaved();
         } else {
             // Ten ticks before trying again; a formation change clears the wait.
-            sleepUntil = level.getGameTime() + 10L;
+            sleepUntil = level.getGameTime() + RETRY_TICKS;
         }
     }
 

@@ -922,7 +922,7 @@ public class ZpeControllerBlockEntity extends MultiblockControllerBlockEntity {
             unsaved();
         } else {
             /* Nothing took any; wait a while before asking again. */
-            sleepUntil = level.getGameTime() + 10;
+            sleepUntil = level.getGameTime() + RETRY_TICKS;
         }
     }
 
