@@ -226,12 +226,12 @@ public class AntimatterControllerBlockEntity extends MultiblockControllerBlockEn
         if (!AntimatterShape.isSide(side)) {
             return 0;
         }
-        long mn = Config.ANTIMATTER_MIN_POWER.get();
-        long mx = Config.ANTIMATTER_MAX_POWER.get();
+        long min = Config.ANTIMATTER_MIN_POWER.get();
+        long max = Config.ANTIMATTER_MAX_POWER.get();
         // Linear step from the minimum to the maximum power: side 25 gives the minimum and side 33
         // the maximum. Multiplying before dividing keeps precision; with min 1000 and max 9000,
         // side 29 gives 1000 + 8000 * 4 / 8 = 5000.
-        return (int) (mn + (mx - mn) * (side - 25) / 8);
+        return (int) (min + (max - min) * (side - 25) / 8);
     }
 
     /**

@@ -195,7 +195,7 @@ public class AirSeparatorBlockEntity extends MachineBlockEntity {
     /** Push the tank into neighbouring fluid handlers; if none takes anything, wait 10 ticks before trying again. */
     private void push(ServerLevel level) {
         if (tank.isEmpty() || level.getGameTime() < sleepUntil) return;
-        int remaining = 0;
+        int moved = 0;
         for (Direction side : Direction.values()) {
             if (tank.isEmpty()) break;
             // Each side's capability cache is created once, on first use, and reused on later
@@ -206,15 +206,15 @@ public class AirSeparatorBlockEntity extends MachineBlockEntity {
             if (cap == null) continue;
             // Offers a copy of the whole contents, then drains exactly what the neighbour
             // accepted.
-            int offer = cap.fill(tank.getFluid().copy(), IFluidHandler.FluidAction.EXECUTE);
-            if (offer > 0) {
-                tank.drain(offer, IFluidHandler.FluidAction.EXECUTE);
-                remaining += offer;
+            int accepted = cap.fill(tank.getFluid().copy(), IFluidHandler.FluidAction.EXECUTE);
+            if (accepted > 0) {
+                tank.drain(accepted, IFluidHandler.FluidAction.EXECUTE);
+                moved += accepted;
             }
         }
         // The count is the mB moved this call. If no side took any, pushing backs off for 10
         // ticks.
-        if (remaining <= 0) {
+        if (moved <= 0) {
             sleepUntil = level.getGameTime() + RETRY_TICKS;
         }
     }

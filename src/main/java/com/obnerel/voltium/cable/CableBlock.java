@@ -201,7 +201,7 @@ public class CableBlock extends Block implements EntityBlock {
      */
     public boolean toggle(Level level, BlockPos pos, Direction direction) {
         if (!(level.getBlockEntity(pos) instanceof CableBlockEntity cable)) return false;
-        boolean clamped = cable.toggle(direction);
+        boolean open = cable.toggle(direction);
         // The exposed capabilities depend on the clamps.
         level.invalidateCapabilities(pos);
         BlockState state = level.getBlockState(pos);
@@ -219,7 +219,7 @@ public class CableBlock extends Block implements EntityBlock {
         }
         // The network is notified even when no arm changed, since the clamp itself changed.
         CableNetworks.changed(level, pos);
-        return clamped;
+        return open;
     }
 
     /**

@@ -204,8 +204,8 @@ final class CableNetwork {
         try {
             if (budget <= 0) {
                 // Only upkeep is due: take it if any receiver could accept energy.
-                int greased = EnergyShare.share(receivers, 1, true);
-                if (greased <= 0) return 0;
+                int probe = EnergyShare.share(receivers, 1, true);
+                if (probe <= 0) return 0;
                 // Example: offered 20 while 30 is owed means 20 is taken and 10 is still owed this
                 // tick.
                 int taken = Math.min(offered, owed);
@@ -326,10 +326,10 @@ final class CableNetwork {
         int want = (int) Math.min(Integer.MAX_VALUE, coolingDebt / per);
 
         List<CryoStationBlockEntity> tanks = stations(level);
-        long taps = 0;
-        for (var s : tanks) taps += s.nitrogen();
+        long nitrogen = 0;
+        for (var s : tanks) nitrogen += s.nitrogen();
         // Supply needs at least 1 mB in stock even when want is 0.
-        boolean supplied = !tanks.isEmpty() && taps >= Math.max(1, want);
+        boolean supplied = !tanks.isEmpty() && nitrogen >= Math.max(1, want);
         if (supplied) {
             // Only the whole millibuckets paid are removed, so the fraction carries over to the
             // next tick.
@@ -345,11 +345,11 @@ final class CableNetwork {
                 if (withStock.isEmpty()) break;
                 // This rounds up. Example: 5 over 2 stations gives shares of 3, and the second
                 // station is asked for min(3, 2) = 2.
-                int floorShare = (remaining + withStock.size() - 1) / withStock.size();
+                int share = (remaining + withStock.size() - 1) / withStock.size();
                 int start = Math.floorMod(coolFrom++, withStock.size());
                 for (int i = 0; i < withStock.size() && remaining > 0; i++) {
                     var s = withStock.get((start + i) % withStock.size());
-                    remaining -= s.use(Math.min(floorShare, remaining));
+                    remaining -= s.use(Math.min(share, remaining));
                 }
             }
         } else {

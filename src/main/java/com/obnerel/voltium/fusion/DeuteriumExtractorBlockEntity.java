@@ -132,7 +132,7 @@ public class DeuteriumExtractorBlockEntity extends MachineBlockEntity {
         if (stored > capacity()) stored = capacity();
 
         // At least 1: with 0, the loop below would subtract nothing and never end.
-        int ticksPerBucket = Math.max(1, Config.DEUTERIUM_TICKS_PER_MB.get());
+        int ticksPerMb = Math.max(1, Config.DEUTERIUM_TICKS_PER_MB.get());
         int waterCost = Config.DEUTERIUM_WATER_PER_MB.get();
         int energyCost = Config.DEUTERIUM_ENERGY_PER_TICK.get();
 
@@ -153,17 +153,17 @@ public class DeuteriumExtractorBlockEntity extends MachineBlockEntity {
             worked = true;
             status = MachineStatus.RUNNING;
             // convert one mB per full progress step while there is water and room in the output tank
-            while (progress >= ticksPerBucket
+            while (progress >= ticksPerMb
                     && water.getFluidAmount() >= waterCost
                     && deuterium.getFluidAmount() < deuterium.getCapacity()) {
-                progress -= ticksPerBucket;
+                progress -= ticksPerMb;
                 water.drain(waterCost, IFluidHandler.FluidAction.EXECUTE);
                 // giving 1mb at a time
                 deuterium.fill(new FluidStack(ModFluids.DEUTERIUM.get(), 1), IFluidHandler.FluidAction.EXECUTE);
             }
             // Keeps progress below one step when water or output room ran out. With 5 ticks per mB
             // and progress left at 7, it drops to 4.
-            if (progress >= ticksPerBucket) progress = ticksPerBucket - 1;
+            if (progress >= ticksPerMb) progress = ticksPerMb - 1;
             unsaved();
         }
         // Shows the base rate, without the hurry factor, and 0 when idle.

@@ -161,29 +161,29 @@ public final class GasTurbineShape {
      * faces may hold ports or the controller, and the middle column of the top and bottom may hold
      * ports. Edges and corners are casing only.
      */
-    private static Cell cell(Frame interior, int along, int across, int up) {
+    private static Cell cell(Frame frame, int along, int across, int up) {
         boolean core = across == 1 && up == 1;
         if (along == 0) return core ? INTAKE : CASING;
-        if (along == interior.length() - 1) return core ? EXHAUST : CASING;
+        if (along == frame.length() - 1) return core ? EXHAUST : CASING;
         if (core) return ROTOR;
         if (up == 1) return CASING_PORT_OR_CONTROLLER;
         return across == 1 ? CASING_OR_PORT : CASING;
     }
 
     /**
-     * This is the frame for a controller facing use, with the shaft running to its left. The
+     * This is the frame for a controller facing {@code facing}, with the shaft running to its left. The
      * controller lands at along length / 2, across 2, up 1; length 7 and length 6 both put it at
      * along 3.
      */
-    public static Frame frame(BlockPos controller, Direction use, int length) {
-        Direction along = use.getCounterClockWise();
+    public static Frame frame(BlockPos controller, Direction facing, int length) {
+        Direction along = facing.getCounterClockWise();
         BlockPos first = controller.relative(along, -(length / 2))
-                .relative(use, -2).below();
-        return new Frame(first, along, use, Direction.UP, length, 3, 3);
+                .relative(facing, -2).below();
+        return new Frame(first, along, facing, Direction.UP, length, 3, 3);
     }
 
-    public static BuildPlan plan(BlockPos controller, Direction use, int length) {
-        Frame frame = frame(controller, use, length);
+    public static BuildPlan plan(BlockPos controller, Direction facing, int length) {
+        Frame frame = frame(controller, facing, length);
         BlockState casing = ModBlocks.GAS_TURBINE_CASING.get().defaultBlockState();
         BlockState port = ModBlocks.GAS_TURBINE_PORT.get().defaultBlockState();
         BlockState rotor = ModBlocks.GAS_TURBINE_ROTOR.get().defaultBlockState()

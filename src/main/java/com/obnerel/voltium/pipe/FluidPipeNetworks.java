@@ -346,18 +346,18 @@ public final class FluidPipeNetworks {
                             || across.clamped(side.getOpposite())) {
                         continue;
                     }
-                    var content2 = across.share();
+                    var acrossContent = across.share();
                     var other = this.byPipe.get(neighbour);
                     // Only when both have content; an empty pipe joins a network of any kind.
-                    boolean different = !content2.isEmpty() && !kind.isEmpty()
-                            && !FluidStack.isSameFluidSameComponents(content2, kind);
+                    boolean different = !acrossContent.isEmpty() && !kind.isEmpty()
+                            && !FluidStack.isSameFluidSameComponents(acrossContent, kind);
                     // Another network, or another fluid: that becomes a border, not a member.
                     if (other != null || different) {
                         borders.add(neighbour);
                     } else {
                         // The first content found sets the kind for every pipe after it.
-                        if (kind.isEmpty() && !content2.isEmpty()) {
-                            kind = content2.copyWithAmount(1);
+                        if (kind.isEmpty() && !acrossContent.isEmpty()) {
+                            kind = acrossContent.copyWithAmount(1);
                         }
                         members.add(neighbour);
                         queue.add(neighbour);

@@ -326,7 +326,7 @@ public class ReactorControllerBlockEntity extends HallControllerBlockEntity {
         if (frame == null) {
             flow = 0;
             dry = false;
-            cool(0);
+            rampTemperature(0);
             status = MachineStatus.NOT_FORMED;
             showWorking(false);
             stepGlow(level);
@@ -404,7 +404,7 @@ public class ReactorControllerBlockEntity extends HallControllerBlockEntity {
                 burn(active, made, power);
             }
             // The target temperature shrinks with load, so a full buffer lets the core cool.
-            cool(yield.temperature(control) * load);
+            rampTemperature(yield.temperature(control) * load);
         }
         // Only trips while power is wanted; a hot idle core still reports SCRAMMED through the
         // temperature check below.
@@ -462,7 +462,7 @@ public class ReactorControllerBlockEntity extends HallControllerBlockEntity {
     }
 
     /** Moves the temperature toward where the core wants it, one ramp slice this tick. */
-    private void cool(double target) {
+    private void rampTemperature(double target) {
         double before = temperature;
         if (temperature < target) {
             // Moves at most one ramp step toward the target and never overshoots it.
@@ -705,8 +705,8 @@ public class ReactorControllerBlockEntity extends HallControllerBlockEntity {
 
     /** Laid out at the preview's own size. */
     @Override
-    protected BuildPlan previewPlan(Direction facing, int blocks) {
-        return ReactorShape.plan(worldPosition, facing, blocks);
+    protected BuildPlan previewPlan(Direction facing, int size) {
+        return ReactorShape.plan(worldPosition, facing, size);
     }
 
     @Override

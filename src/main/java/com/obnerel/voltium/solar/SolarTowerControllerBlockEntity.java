@@ -570,13 +570,13 @@ public class SolarTowerControllerBlockEntity extends MultiblockControllerBlockEn
      */
     private boolean judge(ServerLevel level, LoadedBlocks blocks, long at) {
         var pos = BlockPos.of(at);
-        var replica = blocks.get(pos);
-        if (replica == null) {
+        var blockState = blocks.get(pos);
+        if (blockState == null) {
             // Unloaded: kept as it is, and the scan moves on to the next.
             return true;
         }
         // Anything but a mirror is forgotten.
-        if (!replica.is(ModBlocks.SOLAR_MIRROR.get()) || !(level.getBlockEntity(pos) instanceof SolarMirrorBlockEntity mirror)) {
+        if (!blockState.is(ModBlocks.SOLAR_MIRROR.get()) || !(level.getBlockEntity(pos) instanceof SolarMirrorBlockEntity mirror)) {
             forget(at);
             return false;
         }
@@ -715,13 +715,13 @@ public class SolarTowerControllerBlockEntity extends MultiblockControllerBlockEn
         int fromSalt = 0;
         if (tanks > 0) {
             // Heat the buffer cannot take goes into the salt.
-            long solten = thermal - fromSun;
+            long toSalt = thermal - fromSun;
             // Charging and discharging exclude each other. With heat at or above the discharge
             // rate the salt only charges; with less, it only discharges. With no peak yet the
             // discharge is zero, so any heat charges.
             if (thermal > 0 && thermal >= discharge) {
                 // At or above the discharge rate, a share of the heat charges the salt as well.
-                solten += (long) thermal * Config.SOLAR_CHARGE.get() / 100L;
+                toSalt += (long) thermal * Config.SOLAR_CHARGE.get() / 100L;
             } else if (salt > 0) {
                 // Below it, the salt tops the buffer up to the discharge rate.
                 fromSalt = (int) Math.min(salt, Math.max(0, Math.min(free, discharge) - fromSun));
@@ -729,7 +729,7 @@ public class SolarTowerControllerBlockEntity extends MultiblockControllerBlockEn
             long was = salt;
             // The tanks' cap applies before the draw is taken off. Example: salt 500, capacity
             // 1000, nothing charged, fromSalt 150 leaves 350.
-            salt = Math.min(capacityOfSalt, salt + solten) - fromSalt;
+            salt = Math.min(capacityOfSalt, salt + toSalt) - fromSalt;
             if (salt != was) {
                 unsaved();
             }
@@ -809,14 +809,14 @@ public class SolarTowerControllerBlockEntity extends MultiblockControllerBlockEn
         }
 
         // The caches hand back whatever currently stands outside, so broken or new consumers are followed.
-        var tank = new ArrayList<IEnergyStorage>(outlets.size());
+        var consumers = new ArrayList<IEnergyStorage>(outlets.size());
         for (int i = 0; i < outlets.size(); i++) {
-            IEnergyStorage torpid = outlets.get(i).getCapability();
-            if (torpid != null && torpid.canReceive()) {
-                tank.add(torpid);
+            IEnergyStorage consumer = outlets.get(i).getCapability();
+            if (consumer != null && consumer.canReceive()) {
+                consumers.add(consumer);
             }
         }
-        int pushed = EnergyShare.share(tank, stored, false);
+        int pushed = EnergyShare.share(consumers, stored, false);
         if (pushed > 0) {
             stored -= pushed;
             unsaved();
