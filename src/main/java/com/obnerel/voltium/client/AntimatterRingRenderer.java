@@ -148,12 +148,12 @@ public class AntimatterRingRenderer implements BlockEntityRenderer<AntimatterCon
         if (look != null) {
             // Integer division first: side 9 gives 8 / 2 − 1 = 3, one block inside the half-width.
             float half = (side - 1) / 2 - 1;
-            TextureAtlasSprite glow = Minecraft.getInstance()
+            TextureAtlasSprite beamSprite = Minecraft.getInstance()
                     .getTextureAtlas(InventoryMenu.BLOCK_ATLAS).apply(BEAM);
             VertexConsumer buffer = buffers.getBuffer(Sheets.translucentCullBlockSheet());
             PoseStack.Pose pose = poseStack.last();
-            ring(pose, buffer, glow, look, time, cx, cz, half);
-            pipes(pose, buffer, glow, look, time, cx, cz, centerY, half);
+            ring(pose, buffer, beamSprite, look, time, cx, cz, half);
+            pipes(pose, buffer, beamSprite, look, time, cx, cz, centerY, half);
             TextureAtlasSprite band = Minecraft.getInstance()
                     .getTextureAtlas(InventoryMenu.BLOCK_ATLAS).apply(BAND);
             windows(level, frame, controller, pose, buffer, band, look, time, cx, cz);
@@ -317,7 +317,7 @@ public class AntimatterRingRenderer implements BlockEntityRenderer<AntimatterCon
             // the same parameter the ring uses with x = cos and z = sin.
             float bright = brightness(look, (float) (angle - Math.floor(angle)), flow, true);
             // Never fully dark: a window keeps a faint glow.
-            int light = shade(VIOLET, 0.25f + 0.60f * bright);
+            int color = shade(VIOLET, 0.25f + 0.60f * bright);
 
             // Half a block reaches the block face. BAND_LIFT keeps the quad off it so the two
             // don't z-fight.
@@ -331,15 +331,15 @@ public class AntimatterRingRenderer implements BlockEntityRenderer<AntimatterCon
             float ac = ny != 0 ? 0 : -nx * 0.5f;
             float au = ny != 0 ? 0 : 0.5f;
             float av = ny != 0 ? 0.5f : 0;
-            vertex(pose, buffer, sprite, px - aa, py - au, pz - ac - av, light, 0, 1);
-            vertex(pose, buffer, sprite, px + aa, py - au, pz + ac - av, light, 1, 1);
-            vertex(pose, buffer, sprite, px + aa, py + au, pz + ac + av, light, 1, 0);
-            vertex(pose, buffer, sprite, px - aa, py + au, pz - ac + av, light, 0, 0);
+            vertex(pose, buffer, sprite, px - aa, py - au, pz - ac - av, color, 0, 1);
+            vertex(pose, buffer, sprite, px + aa, py - au, pz + ac - av, color, 1, 1);
+            vertex(pose, buffer, sprite, px + aa, py + au, pz + ac + av, color, 1, 0);
+            vertex(pose, buffer, sprite, px - aa, py + au, pz - ac + av, color, 0, 0);
             // The same corners in reverse, so the face shows from both sides.
-            vertex(pose, buffer, sprite, px - aa, py + au, pz - ac + av, light, 0, 0);
-            vertex(pose, buffer, sprite, px + aa, py + au, pz + ac + av, light, 1, 0);
-            vertex(pose, buffer, sprite, px + aa, py - au, pz + ac - av, light, 1, 1);
-            vertex(pose, buffer, sprite, px - aa, py - au, pz - ac - av, light, 0, 1);
+            vertex(pose, buffer, sprite, px - aa, py + au, pz - ac + av, color, 0, 0);
+            vertex(pose, buffer, sprite, px + aa, py + au, pz + ac + av, color, 1, 0);
+            vertex(pose, buffer, sprite, px + aa, py - au, pz + ac - av, color, 1, 1);
+            vertex(pose, buffer, sprite, px - aa, py - au, pz - ac - av, color, 0, 1);
         }
     }
 

@@ -300,21 +300,21 @@ public abstract class MachineScreen extends AbstractContainerScreen<MachineMenu>
     }
 
     /** A text line at a relative panel position in the main text area (y at the first line). */
-    protected void text(GuiGraphics graphics, Component line, int x, int column) {
-        this.noteStatus(line, this.leftPos + x, this.topPos + TEXT_Y + column * TEXT_LINE, this.font.width(line));
-        graphics.drawString(this.font, line, this.leftPos + x, this.topPos + TEXT_Y + column * TEXT_LINE, COLOR_TEXT, false);
+    protected void text(GuiGraphics graphics, Component line, int x, int row) {
+        this.noteStatus(line, this.leftPos + x, this.topPos + TEXT_Y + row * TEXT_LINE, this.font.width(line));
+        graphics.drawString(this.font, line, this.leftPos + x, this.topPos + TEXT_Y + row * TEXT_LINE, COLOR_TEXT, false);
     }
 
     /** A text line in the tight text area (see {@link #TIGHT_TEXT_Y}). */
-    protected void tightText(GuiGraphics graphics, Component line, int x, int column) {
-        this.noteStatus(line, this.leftPos + x, this.topPos + TIGHT_TEXT_Y + column * TIGHT_TEXT_LINE, this.font.width(line));
-        graphics.drawString(this.font, line, this.leftPos + x, this.topPos + TIGHT_TEXT_Y + column * TIGHT_TEXT_LINE, COLOR_TEXT, false);
+    protected void tightText(GuiGraphics graphics, Component line, int x, int row) {
+        this.noteStatus(line, this.leftPos + x, this.topPos + TIGHT_TEXT_Y + row * TIGHT_TEXT_LINE, this.font.width(line));
+        graphics.drawString(this.font, line, this.leftPos + x, this.topPos + TIGHT_TEXT_Y + row * TIGHT_TEXT_LINE, COLOR_TEXT, false);
     }
 
     /** A text line in the dense text area (see {@link #DENSE_TEXT_Y}). */
-    protected void denseText(GuiGraphics graphics, Component line, int x, int column) {
-        this.noteStatus(line, this.leftPos + x, this.topPos + DENSE_TEXT_Y + column * DENSE_TEXT_LINE, this.font.width(line));
-        graphics.drawString(this.font, line, this.leftPos + x, this.topPos + DENSE_TEXT_Y + column * DENSE_TEXT_LINE, COLOR_TEXT, false);
+    protected void denseText(GuiGraphics graphics, Component line, int x, int row) {
+        this.noteStatus(line, this.leftPos + x, this.topPos + DENSE_TEXT_Y + row * DENSE_TEXT_LINE, this.font.width(line));
+        graphics.drawString(this.font, line, this.leftPos + x, this.topPos + DENSE_TEXT_Y + row * DENSE_TEXT_LINE, COLOR_TEXT, false);
     }
 
     /** One line painted to fit its span: scaled down when wider, never clipped. */
@@ -384,8 +384,8 @@ public abstract class MachineScreen extends AbstractContainerScreen<MachineMenu>
     }
 
     /** A length label. */
-    protected static Component lengthLabel(int radius) {
-        return Component.translatable("voltium.gui.preview_length", radius);
+    protected static Component lengthLabel(int length) {
+        return Component.translatable("voltium.gui.preview_length", length);
     }
 
     /** A height label. */

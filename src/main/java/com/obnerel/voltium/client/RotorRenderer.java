@@ -128,9 +128,9 @@ public class RotorRenderer<T extends RotorBlockEntity> implements BlockEntityRen
         int partLight = light;
         // A rotor pushed forward takes its light from the block it sits in.
         if (forward > 0 && rotor.getLevel() != null) {
-            BlockPos hub = rotor.getBlockPos().relative(facing, forward);
+            BlockPos rotorPos = rotor.getBlockPos().relative(facing, forward);
             partLight = net.minecraft.client.renderer.LevelRenderer
-                    .getLightColor(rotor.getLevel(), hub);
+                    .getLightColor(rotor.getLevel(), rotorPos);
         }
         pose.pushPose();
         // Turn to the machine's facing, then move the rotor forward along it.

@@ -201,20 +201,20 @@ public class ZpeTowerRenderer implements BlockEntityRenderer<ZpeControllerBlockE
             return;
         }
         long now = level.getGameTime();
-        boolean parked = tower.phase() == ZpeControllerBlockEntity.Phase.RUNNING;
+        boolean running = tower.phase() == ZpeControllerBlockEntity.Phase.RUNNING;
         int charge = tower.chargeShown();
         // Full charge while not running draws only the full strand in the alarm palette. It skips
         // plates, coils, field and tesseract.
-        boolean charged = !parked && charge >= 1000;
+        boolean charged = !running && charge >= 1000;
         // The break is timed from brokeAt, not the phase.
         long broke = tower.brokeAt();
         // age is −1 when there is no break stamp. It is clamped at 0 so that a stamp up to 2 ticks
         // ahead of the client still starts the animation at its beginning.
         float age = broke <= 0L ? -1.0F : Math.max(0.0F, now - broke + partialTick);
         // A break stamp slightly ahead of the client's clock still starts the collapse.
-        boolean collapsing = !parked && broke > 0L && now - broke > -3L && age < COLLAPSE_TICKS;
+        boolean collapsing = !running && broke > 0L && now - broke > -3L && age < COLLAPSE_TICKS;
         // Not running, uncharged and not collapsing: nothing to draw.
-        if (!parked && charge <= 0 && !collapsing) return;
+        if (!running && charge <= 0 && !collapsing) return;
         Layout layout = layout(tower);
         if (layout == null) return;
         this.frameTick = now;
@@ -230,19 +230,19 @@ public class ZpeTowerRenderer implements BlockEntityRenderer<ZpeControllerBlockE
         centre = height + LIFT;
         float shaftTop = height - 1;
         // Running, the strand reaches the tesseract; while charging it grows up the shaft with the charge.
-        float reach = parked ? centre : charged ? shaftTop : 1.0F + (shaftTop - 1.0F) * Math.min(1000, charge) / 1000.0F;
+        float reach = running ? centre : charged ? shaftTop : 1.0F + (shaftTop - 1.0F) * Math.min(1000, charge) / 1000.0F;
         float tune = Math.min(1000, Math.max(0, tower.tuningShown())) / 1000.0F;
-        float alarm = parked ? Math.min(1000, Math.max(0, tower.alarmShown())) / 1000.0F : 0.0F;
+        float alarm = running ? Math.min(1000, Math.max(0, tower.alarmShown())) / 1000.0F : 0.0F;
         // colour also sets the field and hot colours that every draw below uses, so it must run
         // before any drawing. The tuning term ranges from 0.45 to 1.0.
-        float intensity = parked
+        float intensity = running
                 ? (0.45F + 0.55F * tune) * colour(alarm, basePhase)
                 : charged ? 0.4F * colour(1.0F, basePhase)
                 : 0.7F * colour(0.0F, basePhase);
         // While running a pulse head climbs the strand every PULSE_PERIOD ticks, accelerating
         // up to the tesseract, followed by an exponentially fading flash.
         float head = -1.0F, flash = 0.0F;
-        if (parked) {
+        if (running) {
             // seed & 63 staggers neighbouring towers by up to 63 ticks. The head rises
             // quadratically for 34 ticks. The flash then decays as exp(−(p−34)/7), down to about
             // 5e−6 by p = 120.
@@ -281,7 +281,7 @@ public class ZpeTowerRenderer implements BlockEntityRenderer<ZpeControllerBlockE
         PoseStack.Pose transform = pose.last();
         VertexConsumer glow = buffers.getBuffer(Types.GLOW);
 
-        strand(transform, glow, camX, camY, camZ, reach, height, intensity, basePhase, !parked && !charged, head);
+        strand(transform, glow, camX, camY, camZ, reach, height, intensity, basePhase, !running && !charged, head);
         // Plates, coils and field only where the strand has reached, and only near the tower.
         if (!charged && horizontal <= NEAR_TOWER) {
             for (int plate : layout.plates()) {
@@ -290,18 +290,18 @@ public class ZpeTowerRenderer implements BlockEntityRenderer<ZpeControllerBlockE
                 if (plate + 0.5F > reach) break;
                 float lift = 1.0F + 0.6F * wave(plate + 0.5F, basePhase);
                 plateRings(transform, glow, plate, intensity * lift);
-                coil(transform, glow, plate + 0.5F, intensity * (parked ? 1.0F : 0.7F), basePhase);
+                coil(transform, glow, plate + 0.5F, intensity * (running ? 1.0F : 0.7F), basePhase);
             }
             field(transform, glow, layout, Math.min(reach, shaftTop), intensity, basePhase);
         }
         // A glow disc on the roof while running, brightened by the flash.
-        if (parked) {
+        if (running) {
             disc(transform, glow, 0.0F, height + 0.02F, 0.0F, 1.0F, 0.0F, 0.0F, 0.0F, 0.0F, 1.0F,
                     ROOF_RADII, ROOF_ALPHAS, intensity * (1.0F + flash), fieldRed, fieldGreen, fieldBlue, ringCos, ringSin, ringSegments);
         }
         // The tesseract's detail follows the camera's distance to it.
         rings(distance);
-        if (parked) {
+        if (running) {
             turn(basePhase, seed, alarm, 0.0F, 1.0F + 0.16F * flash);
             tesseract(transform, glow, camX, camY, camZ, 1.0F, intensity * (1.0F + 0.9F * flash), alarm, basePhase, seed);
             // Must follow tesseract in the same frame, because bolts aims at cornerX/Y/Z, which
@@ -775,9 +775,9 @@ public class ZpeTowerRenderer implements BlockEntityRenderer<ZpeControllerBlockE
             // the roof.
             int corner = cornerY[startCorner] < cornerY[endCorner] ? startCorner : endCorner;
             // Flicker: some ticks draw the bolt dimmed.
-            float coil = unit(hash(h, frames, 9)) > 0.22F ? 1.0F : 0.3F;
+            float flicker = unit(hash(h, frames, 9)) > 0.22F ? 1.0F : 0.3F;
             bolt(pose, buffer, camX, camY, camZ, sx, sy, sz, cornerX[corner], cornerY[corner], cornerZ[corner],
-                    h, frames, intensity * coil * (1.0F + 0.6F * flash));
+                    h, frames, intensity * flicker * (1.0F + 0.6F * flash));
         }
     }
 
@@ -830,10 +830,10 @@ public class ZpeTowerRenderer implements BlockEntityRenderer<ZpeControllerBlockE
         billboard(pose, buffer, sx, sy, sz, SPARK_RADII, SPARK_ALPHAS,
                 1.10F, Math.min(1.0F, intensity * 0.80F), hotRed, hotGreen, hotBlue, DOT_COS, DOT_SIN, DOT_SEGMENTS);
         // The fork: a short fading spur off the main channel.
-        float diX = unit(hash(h, 40, 0)) - 0.5F, diB = unit(hash(h, 41, 0)) - 0.5F;
-        float aimX = dirX + 1.6F * (perpAx * diX + perpBx * diB);
-        float aimY = dirY + 1.6F * (perpAy * diX + perpBy * diB);
-        float aimZ = dirZ + 1.6F * (perpAz * diX + perpBz * diB);
+        float diA = unit(hash(h, 40, 0)) - 0.5F, diB = unit(hash(h, 41, 0)) - 0.5F;
+        float aimX = dirX + 1.6F * (perpAx * diA + perpBx * diB);
+        float aimY = dirY + 1.6F * (perpAy * diA + perpBy * diB);
+        float aimZ = dirZ + 1.6F * (perpAz * diA + perpBz * diB);
         float aimLen = (float) Math.sqrt(aimX * aimX + aimY * aimY + aimZ * aimZ);
         // Dividing by aimLen makes the spur 20% to 40% of the bolt's length whatever the aim
         // vector's magnitude.
