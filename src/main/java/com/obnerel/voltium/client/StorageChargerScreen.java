@@ -75,7 +75,7 @@ public class StorageChargerScreen extends MachineScreen {
         // Load bar: the current rate as a share of the reference rate, at least one
         // pixel while anything flows.
         int loaded = rate <= 0 || best <= 0 ? 0
-                : (int) Math.max(1, Math.min((long) MIDDLE_WIDTH, rate * (long) MIDDLE_WIDTH / best));
+                : (int) Math.max(1, Math.min(MIDDLE_WIDTH, rate * (long) MIDDLE_WIDTH / best));
         if (loaded > 0) {
             graphics.fill(left + MIDDLE_X, top + LOAD_Y,
                     left + MIDDLE_X + loaded, top + LOAD_Y + LOAD_HEIGHT, COLOR_LOAD);

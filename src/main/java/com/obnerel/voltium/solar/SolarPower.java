@@ -24,7 +24,7 @@ public final class SolarPower {
         // At 0.2 the height is 0.309, giving 0.309 / 0.4 × 1000 = 773.
         double height = Math.cos(timeOfDay * 2.0 * Math.PI);
         if (height <= 0) return 0;
-        return (int) Math.round(Math.min(1.0, height / FULL_AT) * (double) FULL_SUN);
+        return (int) Math.round(Math.min(1.0, height / FULL_AT) * FULL_SUN);
     }
 
     /** The mirror search radius: the tower's height plus {@code extra}. */

@@ -143,14 +143,14 @@ public class StorageBlock extends Block implements EntityBlock {
     /** What this block adds to the grid's capacity; zero for anything but a cell. */
     public long capacityPerBlock() {
         // The config arrays are indexed by tier ordinal. They need one entry per CableTier in
-        // declaration order, and the cast requires a Long entry.
-        return kind == StorageKind.CELL ? (Long) Config.STORAGE_CAPACITY[tier.ordinal()].get() : 0;
+        // declaration order.
+        return kind == StorageKind.CELL ? Config.STORAGE_CAPACITY[tier.ordinal()].get() : 0;
     }
 
     /** The transfer rate of this block; cells have none. */
     public int transferPerBlock() {
-        // Same indexing as capacity, but the entry must hold an Integer.
-        return kind == StorageKind.CELL ? 0 : (Integer) Config.STORAGE_TRANSFER[tier.ordinal()].get();
+        // Same indexing as capacity.
+        return kind == StorageKind.CELL ? 0 : Config.STORAGE_TRANSFER[tier.ordinal()].get();
     }
 
     /** Shows the capacity or transfer rate, and for a cell the energy it carries. */

@@ -11,7 +11,6 @@ import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
@@ -40,7 +39,7 @@ public class TankBlockEntity extends BlockEntity {
     private final IFluidHandler valve = new Valve();
 
     public TankBlockEntity(BlockPos pos, BlockState state) {
-        super((BlockEntityType) ModBlockEntities.TANK.get(), pos, state);
+        super(ModBlockEntities.TANK.get(), pos, state);
     }
 
     public FluidStack content() {

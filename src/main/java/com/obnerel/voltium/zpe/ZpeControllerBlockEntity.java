@@ -968,8 +968,8 @@ public class ZpeControllerBlockEntity extends MultiblockControllerBlockEntity {
             case DATA_STABILIZERS -> stabilizers();
             case DATA_HEIGHT -> isFormed() ? height : 0;
             case DATA_STATUS -> status.ordinal();
-            case DATA_COLLAPSE_PERCENT -> (int) Config.ZPE_COLLAPSE_PERCENT.get();
-            case DATA_WARN_PERCENT -> (int) Config.ZPE_WARN_PERCENT.get();
+            case DATA_COLLAPSE_PERCENT -> Config.ZPE_COLLAPSE_PERCENT.get();
+            case DATA_WARN_PERCENT -> Config.ZPE_WARN_PERCENT.get();
             case DATA_PREVIEW_SIZE -> previewSize();
             default -> 0;
         };
