@@ -255,9 +255,8 @@ final class CableNetwork {
             Endpoint e = endpoints.get((start + k) % n);
             // Room and owed are read again for every endpoint because each delivery uses some of
             // them up.
-            int roomed = room(now);
             int want = (int) Math.min(Integer.MAX_VALUE,
-                    (long) roomed + owed(now));
+                    (long) room(now) + owed(now));
             if (want <= 0) {
                 // Nothing more can be taken this tick, so the remaining endpoints are skipped.
                 return;

@@ -58,8 +58,7 @@ public class SingularityScreen extends MachineScreen {
         if (part <= 0 || whole <= 0) {
             return 0;
         }
-        long per = 1000L * part / whole;
-        return (int) Math.max(1, Math.min(1000, per));
+        return (int) Math.max(1, Math.min(1000, 1000L * part / whole));
     }
 
     private boolean holeThere() {

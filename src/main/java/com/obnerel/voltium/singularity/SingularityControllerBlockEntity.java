@@ -115,10 +115,9 @@ public class SingularityControllerBlockEntity extends MultiblockControllerBlockE
         @Override
         public int receiveEnergy(int toReceive, boolean simulate) {
             if (!takesEnergy()) return 0;
-            long capacity = capacity(side);
             // Room can be negative if the stored energy is above a capacity that shrank; the
             // max(0, ...) keeps the result from going negative.
-            long room = capacity - stored;
+            long room = capacity(side) - stored;
             int accepted = (int) Math.max(0, Math.min(room, toReceive));
             if (accepted > 0 && !simulate) {
                 stored += accepted;

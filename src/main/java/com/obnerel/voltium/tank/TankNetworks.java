@@ -521,14 +521,10 @@ public final class TankNetworks {
                 return Problem.size(min, size[axis], MIN_SIZE, maxSize, false, 0);
             }
         }
-        Predicate<BlockState> wall = candidate -> {
-            Block blockAt = candidate.getBlock();
-            return blockAt instanceof TankBlock block && block.tier() == tier && block.part() == TankPart.WALL;
-        };
-        Predicate<BlockState> face = candidate -> {
-            Block blockAt = candidate.getBlock();
-            return blockAt instanceof TankBlock block && block.tier() == tier;
-        };
+        Predicate<BlockState> wall = candidate -> candidate.getBlock() instanceof TankBlock block
+                && block.tier() == tier && block.part() == TankPart.WALL;
+        Predicate<BlockState> face = candidate -> candidate.getBlock() instanceof TankBlock block
+                && block.tier() == tier;
         Predicate<BlockState> air = BlockBehaviour.BlockStateBase::isAir;
 
         var pos = new BlockPos.MutableBlockPos();
