@@ -231,7 +231,7 @@ public class AntimatterControllerBlockEntity extends MultiblockControllerBlockEn
         // Linear step from the minimum to the maximum power: side 25 gives the minimum and side 33
         // the maximum. Multiplying before dividing keeps precision; with min 1000 and max 9000,
         // side 29 gives 1000 + 8000 * 4 / 8 = 5000.
-        return (int) (min + (max - min) * (side - 25) / 8);
+        return (int) (min + (max - min) * (side - AntimatterShape.MIN_SIDE) / 8);
     }
 
     /**
@@ -367,7 +367,7 @@ public class AntimatterControllerBlockEntity extends MultiblockControllerBlockEn
         int[][] loop = AntimatterShape.loop(found);
         BlockPos[] magnets = new BlockPos[loop.length];
         for (int i = 0; i < loop.length; i++) {
-            magnets[i] = frame.at(loop[i][0], loop[i][1], 2);
+            magnets[i] = frame.at(loop[i][0], loop[i][1], AntimatterShape.CONTROLLER_LAYER);
         }
         magnetGlow.replace(level, magnets, litNow(magnets));
         BlockPos[] core = new BlockPos[] {AntimatterShape.core(frame)};
@@ -500,7 +500,7 @@ public class AntimatterControllerBlockEntity extends MultiblockControllerBlockEn
             award(level, "antimatter");
             if (phase == Phase.RUNNING) {
                 award(level, "antimatter_start");
-                if (side == 33 && made >= Config.ANTIMATTER_FULL_POWER.get()) {
+                if (side == AntimatterShape.MAX_SIDE && made >= Config.ANTIMATTER_FULL_POWER.get()) {
                     award(level, "antimatter_full_power");
                 }
             }
@@ -760,7 +760,7 @@ public class AntimatterControllerBlockEntity extends MultiblockControllerBlockEn
 
     @Override
     public PreviewSizes previewSizes() {
-        return new PreviewSizes(25, 33, 2, false);
+        return new PreviewSizes(AntimatterShape.MIN_SIDE, AntimatterShape.MAX_SIDE, 2, false);
     }
 
     @Override

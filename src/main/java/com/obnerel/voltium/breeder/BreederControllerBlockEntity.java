@@ -395,7 +395,7 @@ public class BreederControllerBlockEntity extends HallControllerBlockEntity {
     final int have = water.getFluidAmount();
     // Once dry, the tank must hold 20 steps' worth before running again. With need 3, that is 60
     // mB.
-    dry = made > 0 && (dry ? have < need * 20L : have < need);
+    dry = made > 0 && (dry ? have < (long) need * WET_AFTER : have < need);
     if (dry) made = 0;
 
     if (made > 0) {
@@ -406,7 +406,7 @@ public class BreederControllerBlockEntity extends HallControllerBlockEntity {
     }
     if (room <= 0 && power > 0) {
       // Capped at 20, so the counter only has to reach the FULL threshold.
-      if (fullTicks < 20) fullTicks++;
+      if (fullTicks < FULL_AFTER) fullTicks++;
     } else {
       fullTicks = 0;
     }
@@ -417,7 +417,7 @@ public class BreederControllerBlockEntity extends HallControllerBlockEntity {
             ? MachineStatus.NO_FUEL
             : control <= 0
                 ? MachineStatus.IDLE
-                : fullTicks >= 20
+                : fullTicks >= FULL_AFTER
                     ? MachineStatus.FULL
                     : dry
                         ? MachineStatus.NO_WATER
@@ -429,7 +429,7 @@ public class BreederControllerBlockEntity extends HallControllerBlockEntity {
       unsaved();
       // Checked only on ticks divisible by 100, so the award is attempted at most once every 100
       // ticks.
-      if (made >= Config.BREEDER_FULL_POWER.get() && now % 100 == 0) {
+      if (made >= Config.BREEDER_FULL_POWER.get() && now % AWARD_INTERVAL == 0) {
         award(level, "breeder_full_power");
       }
     }
@@ -704,8 +704,8 @@ public class BreederControllerBlockEntity extends HallControllerBlockEntity {
   @Override
   public MultiblockControllerBlockEntity.PreviewSizes previewSizes() {
     return new MultiblockControllerBlockEntity.PreviewSizes(
-        11,
-        21,
+        BreederShape.MIN_SIDE,
+        BreederShape.MAX_SIDE,
         2,
         false);
   }

@@ -252,7 +252,7 @@ public class FusionControllerBlockEntity extends MultiblockControllerBlockEntity
 		long max = Config.FUSION_MAX_POWER.getAsInt();
 		// Linear in side, in long so the spread times the step can't overflow. With min 1000 and
 		// max 6000, side 15 gives 1000 + 5000 * 4 / 10 = 3000. Sides that aren't valid give 0.
-		return (int) (min + (max - min) * (side - 11) / 10L);
+		return (int) (min + (max - min) * (side - FusionShape.MIN_SIDE) / 10L);
 	}
 
 	/** FE needed to ignite: the configured energy per channel block times the channel blocks. */
@@ -494,7 +494,7 @@ public class FusionControllerBlockEntity extends MultiblockControllerBlockEntity
 			if (plasma == Plasma.BURNING) {
 				award(level, "fusion_ignition");
 				// Side 21 is the largest ring, the top of the power range.
-				if (side == 21 && made >= Config.FUSION_FULL_POWER.getAsInt()) {
+				if (side == FusionShape.MAX_SIDE && made >= Config.FUSION_FULL_POWER.getAsInt()) {
 					award(level, "fusion_full_power");
 				}
 			}
@@ -683,8 +683,8 @@ public class FusionControllerBlockEntity extends MultiblockControllerBlockEntity
 
 	@Override
 	public PreviewSizes previewSizes() {
-		// 11 and 21 match the side range in power().
-		return new PreviewSizes(11, 21, 2, false);
+		// The side range in power().
+		return new PreviewSizes(FusionShape.MIN_SIDE, FusionShape.MAX_SIDE, 2, false);
 	}
 
 	@Override

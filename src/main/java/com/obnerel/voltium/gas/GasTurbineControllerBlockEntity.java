@@ -608,7 +608,7 @@ public class GasTurbineControllerBlockEntity extends MultiblockControllerBlockEn
 
     @Override
     public PreviewSizes previewSizes() {
-        return new PreviewSizes(5, 9, 1, false);
+        return new PreviewSizes(GasTurbineShape.MIN_LENGTH, GasTurbineShape.MAX_LENGTH, 1, false);
     }
 
     @Override

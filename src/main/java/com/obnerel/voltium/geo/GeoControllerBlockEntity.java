@@ -170,12 +170,12 @@ public class GeoControllerBlockEntity extends MultiblockControllerBlockEntity {
     public static int nominalPower(int height) {
         // Height 5 gives the base power. With base 100 and 20 per layer, height 9 gives 180. A low
         // height that would go negative gives 0.
-        return Math.max(0, Config.GEO_BASE_POWER.get() + Config.GEO_POWER_PER_LAYER.get() * (height - 5));
+        return Math.max(0, Config.GEO_BASE_POWER.get() + Config.GEO_POWER_PER_LAYER.get() * (height - GeoShape.MIN_HEIGHT));
     }
 
     /** the water it runs through, mB/t */
     public static int waterPerTick(int height) {
-        return Math.max(0, Config.GEO_BASE_WATER.get() + Config.GEO_WATER_PER_LAYER.get() * (height - 5));
+        return Math.max(0, Config.GEO_BASE_WATER.get() + Config.GEO_WATER_PER_LAYER.get() * (height - GeoShape.MIN_HEIGHT));
     }
 
     /** The power the plant should be making at this warmth, reduced when it runs dry. Zero at rest. */
@@ -589,7 +589,7 @@ public class GeoControllerBlockEntity extends MultiblockControllerBlockEntity {
 
     @Override
     public PreviewSizes previewSizes() {
-        return new PreviewSizes(5, 9, 1, true);
+        return new PreviewSizes(GeoShape.MIN_HEIGHT, GeoShape.MAX_HEIGHT, 1, true);
     }
 
     @Override

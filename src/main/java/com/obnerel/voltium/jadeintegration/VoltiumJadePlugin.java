@@ -322,8 +322,8 @@ public class VoltiumJadePlugin implements IWailaPlugin {
             }
 
             if (machine instanceof CryoStationBlockEntity station) {
-                data.putInt(NET_CABLES, station.dataValue(3));
-                data.putInt(NET_DEMAND, station.dataValue(2));
+                data.putInt(NET_CABLES, station.dataValue(CryoStationBlockEntity.DATA_CABLES));
+                data.putInt(NET_DEMAND, station.dataValue(CryoStationBlockEntity.DATA_DEMAND));
             }
         }
     }

@@ -2,10 +2,14 @@ package com.obnerel.voltium.jeiintegration;
 
 import com.obnerel.voltium.Config;
 import com.obnerel.voltium.antimatter.AntimatterControllerBlockEntity;
+import com.obnerel.voltium.antimatter.AntimatterShape;
 import com.obnerel.voltium.boiler.BoilerControllerBlockEntity;
 import com.obnerel.voltium.fusion.FusionControllerBlockEntity;
+import com.obnerel.voltium.fusion.FusionShape;
 import com.obnerel.voltium.gas.GasTurbineControllerBlockEntity;
+import com.obnerel.voltium.gas.GasTurbineShape;
 import com.obnerel.voltium.geo.GeoControllerBlockEntity;
+import com.obnerel.voltium.geo.GeoShape;
 import com.obnerel.voltium.machine.CoalGeneratorBlockEntity;
 import com.obnerel.voltium.machine.MachineBlockEntity;
 import com.obnerel.voltium.machine.NumberText;
@@ -14,7 +18,9 @@ import com.obnerel.voltium.orbital.OrbitalShape;
 import com.obnerel.voltium.registry.ModBlocks;
 import com.obnerel.voltium.registry.ModFluids;
 import com.obnerel.voltium.singularity.SingularityControllerBlockEntity;
+import com.obnerel.voltium.singularity.SingularityShape;
 import com.obnerel.voltium.zpe.ZpeControllerBlockEntity;
+import com.obnerel.voltium.zpe.ZpeShape;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -195,7 +201,7 @@ final class VoltiumRecipes {
 
     private static List<MachineRecipe> gasTurbine() {
         List<MachineRecipe> pages = new ArrayList<>();
-        for (int length = 5; length <= 9; length++) {
+        for (int length = GasTurbineShape.MIN_LENGTH; length <= GasTurbineShape.MAX_LENGTH; length++) {
             // The lambda captures this copy because the loop counter is not effectively final.
             // There is one page for each length from 5 to 9.
             int size = length;
@@ -214,7 +220,7 @@ final class VoltiumRecipes {
 
     private static List<MachineRecipe> geothermal() {
         List<MachineRecipe> pages = new ArrayList<>();
-        for (int height = 5; height <= 9; height++) {
+        for (int height = GeoShape.MIN_HEIGHT; height <= GeoShape.MAX_HEIGHT; height++) {
             int size = height;
             // A size whose water rate is zero or less gets no water slot, rather than a fluid slot
             // with amount zero.
@@ -294,7 +300,7 @@ final class VoltiumRecipes {
         // This covers odd sides only, 11 to 21, which makes six pages. The slot rounds the
         // per-tick rate times 20 to a whole mB, while the text keeps two decimals of the per-tick
         // rate, so 7.5 per tick becomes 150 per second in the slot.
-        for (int side = 11; side <= 21; side += 2) {
+        for (int side = FusionShape.MIN_SIDE; side <= FusionShape.MAX_SIDE; side += 2) {
             int size = side;
             pages.add(new MachineRecipe(
                     List.of(MachineRecipe.fluid(ModFluids.DEUTERIUM.get(),
@@ -316,7 +322,7 @@ final class VoltiumRecipes {
 
     private static List<MachineRecipe> orbital() {
         List<MachineRecipe> pages = new ArrayList<>();
-        for (int side = 25; side <= 33; side += 2) {
+        for (int side = OrbitalShape.MIN_SIDE; side <= OrbitalShape.MAX_SIDE; side += 2) {
             int size = side;
             // The satellite count is computed once per page, outside the lambda, so the stack
             // count and the text show the same number. Sides run 25 to 33, odd only.
@@ -337,7 +343,7 @@ final class VoltiumRecipes {
 
     private static List<MachineRecipe> antimatter() {
         List<MachineRecipe> pages = new ArrayList<>();
-        for (int side = 25; side <= 33; side += 2) {
+        for (int side = AntimatterShape.MIN_SIDE; side <= AntimatterShape.MAX_SIDE; side += 2) {
             int size = side;
             // This Supplier recomputes on every get(): once for the slot amount when the page is
             // built, and again each time the text lambda runs. It divides gross(power(size)), not
@@ -365,7 +371,7 @@ final class VoltiumRecipes {
                 new ItemStack(Items.ROTTEN_FLESH), new ItemStack(Items.GRAVEL),
                 new ItemStack(Items.WHEAT_SEEDS), new ItemStack(Items.NETHERRACK));
         List<MachineRecipe> pages = new ArrayList<>();
-        for (int side = 41; side <= 47; side += 2) {
+        for (int side = SingularityShape.MIN_SIDE; side <= SingularityShape.MAX_SIDE; side += 2) {
             int size = side;
             // Evaporation per tick times 20 gives a per-second figure, which is then divided by
             // 1000 and shown to one place, so 250 per tick becomes 5.0. The 20L makes the product
@@ -388,7 +394,7 @@ final class VoltiumRecipes {
 
     private static List<MachineRecipe> zpe() {
         List<MachineRecipe> pages = new ArrayList<>();
-        for (int height = 41; height <= 47; height += 2) {
+        for (int height = ZpeShape.MIN_HEIGHT; height <= ZpeShape.MAX_HEIGHT; height += 2) {
             int size = height;
             // Every page asks for the same four stabilizers; only the height, from 41 to 47 in odd
             // steps, changes.

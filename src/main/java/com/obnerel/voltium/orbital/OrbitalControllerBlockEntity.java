@@ -749,7 +749,7 @@ public class OrbitalControllerBlockEntity extends MultiblockControllerBlockEntit
 
     @Override
     public PreviewSizes previewSizes() {
-        return new PreviewSizes(25, 33, 2, false);
+        return new PreviewSizes(OrbitalShape.MIN_SIDE, OrbitalShape.MAX_SIDE, 2, false);
     }
 
     @Override

@@ -539,7 +539,7 @@ final class FluidPipeNetwork {
         }
         // While fluid is moving the pipes show full, whatever the amount.
         if (live(now)) {
-            return 8;
+            return FluidPipeBlockEntity.LEVELS;
         }
         if (amount <= 0) {
             return 0;
@@ -547,7 +547,7 @@ final class FluidPipeNetwork {
 
         // This rounds up and is clamped to 1..8, so any fluid shows at least level 1; with
         // capacity 1000, 1 mB gives 1 and 500 mB gives 4.
-        return (int) Math.max(1, Math.min(8, (amount * 8 + capacity - 1) / capacity));
+        return (int) Math.max(1, Math.min(FluidPipeBlockEntity.LEVELS, (amount * FluidPipeBlockEntity.LEVELS + capacity - 1) / capacity));
     }
 
     void show(ServerLevel level, long now) {

@@ -387,7 +387,7 @@ public class ReactorControllerBlockEntity extends HallControllerBlockEntity {
         boolean wanted = made > 0;
         // Hysteresis: going dry takes less than one tick's need, recovering takes 20 ticks' worth.
         // With need 3, dry below 3, wet again at 60.
-        dry = wanted && (dry ? have < need * 20L : have < need);
+        dry = wanted && (dry ? have < (long) need * WET_AFTER : have < need);
         if (dry) {
             // Without coolant nothing is made and the casing heats up.
             made = 0;
@@ -414,7 +414,7 @@ public class ReactorControllerBlockEntity extends HallControllerBlockEntity {
 
         // Saturates at 20; FULL shows only after 20 ticks in a row with no room.
         if (room <= 0 && power > 0) {
-            if (fullTicks < 20) {
+            if (fullTicks < FULL_AFTER) {
                 fullTicks++;
             }
         } else {
@@ -431,7 +431,7 @@ public class ReactorControllerBlockEntity extends HallControllerBlockEntity {
             status = MachineStatus.NO_FUEL;
         } else if (control <= 0) {
             status = MachineStatus.IDLE;
-        } else if (fullTicks >= 20) {
+        } else if (fullTicks >= FULL_AFTER) {
             status = MachineStatus.FULL;
         } else if (dry) {
             status = MachineStatus.NO_WATER;
@@ -444,7 +444,7 @@ public class ReactorControllerBlockEntity extends HallControllerBlockEntity {
         if (made > 0) {
             unsaved();
             // Award check only every 100 ticks of game time.
-            if (made >= Config.REACTOR_FULL_POWER.get() && time % 100 == 0) {
+            if (made >= Config.REACTOR_FULL_POWER.get() && time % AWARD_INTERVAL == 0) {
                 award(level, "reactor_full_power");
             }
         }
@@ -562,7 +562,7 @@ public class ReactorControllerBlockEntity extends HallControllerBlockEntity {
 
         for (int index = 0; index < found.length; index++) {
             // Rows and columns are shifted by one to skip the frame edge.
-            BlockState state = blocks.get(frame.place(pos, index / side + 1, index % side + 1, 1));
+            BlockState state = blocks.get(frame.place(pos, index / side + 1, index % side + 1, ReactorShape.CORE_LAYER));
             if (state == null) {
                 // An unloaded slot leaves the previous core data unchanged.
                 return false;
@@ -592,7 +592,7 @@ public class ReactorControllerBlockEntity extends HallControllerBlockEntity {
         for (int i = 0; i < positions.length; i++) {
             int index = order.get(i);
             indices[i] = index;
-            positions[i] = frame.at(index / side + 1, index % side + 1, 1);
+            positions[i] = frame.at(index / side + 1, index % side + 1, ReactorShape.CORE_LAYER);
             glowing[i] = lit[index];
         }
         cellGlow.replace(level, positions, glowing);
@@ -700,7 +700,7 @@ public class ReactorControllerBlockEntity extends HallControllerBlockEntity {
 
     @Override
     public PreviewSizes previewSizes() {
-        return new PreviewSizes(11, 21, 2, false);
+        return new PreviewSizes(ReactorShape.MIN_SIDE, ReactorShape.MAX_SIDE, 2, false);
     }
 
     /** Laid out at the preview's own size. */

@@ -16,7 +16,7 @@ public class ReactorPortBlockEntity extends HallPortBlockEntity {
     public ReactorPortBlockEntity(BlockPos pos, BlockState state) {
         // The type holder is resolved at construction, so ports can only be created after block
         // entity registration has run.
-        super(ModBlockEntities.REACTOR_PORT.get(), pos, state, 2);
+        super(ModBlockEntities.REACTOR_PORT.get(), pos, state, ReactorControllerBlockEntity.SLOTS);
     }
 
     /** The linked reactor block entity, or {@code null} when not linked. */

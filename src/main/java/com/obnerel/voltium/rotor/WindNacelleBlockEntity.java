@@ -281,10 +281,10 @@ public class WindNacelleBlockEntity extends RotorBlockEntity implements BuildPla
         Direction across = facing.getClockWise();
         // Example: minMast 5 gives a height argument of 5 + 3 + 1 = 9. A shorter mast still gets a
         // floor of 3.
-        int floor = Math.max(minMast, 3); // the sweep reaches ROTOR_REACH below the hub
+        int floor = Math.max(minMast, ROTOR_REACH); // the sweep reaches ROTOR_REACH below the hub
         Frame frame = new Frame(
                 nacelle.relative(across, -ROTOR_REACH).below(floor),
-                facing, across, Direction.UP, 2, 2 * ROTOR_REACH + 1, floor + 3 + 1);
+                facing, across, Direction.UP, 2, 2 * ROTOR_REACH + 1, floor + ROTOR_REACH + 1);
 
         BlockState column = ModBlocks.WIND_MAST.get().defaultBlockState();
         List<BuildPlan.Slot> slots = new ArrayList<>();

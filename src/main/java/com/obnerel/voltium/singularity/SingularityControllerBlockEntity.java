@@ -861,8 +861,8 @@ public class SingularityControllerBlockEntity extends MultiblockControllerBlockE
     @Override
     public PreviewSizes previewSizes() {
         return new PreviewSizes(
-                small ? 25 : 41,
-                47,
+                small ? SingularityShape.TEST_MIN_SIDE : SingularityShape.MIN_SIDE,
+                SingularityShape.MAX_SIDE,
                 2,
                 false);
     }

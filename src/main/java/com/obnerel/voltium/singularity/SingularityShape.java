@@ -301,7 +301,7 @@ public final class SingularityShape implements MultiblockShape {
 
 	private static int[] listFreeSpace(int side) {
 		int mid = (side - 1) / 2;
-		int radius = 11;
+		int radius = FREE_RADIUS;
 		java.util.Set<Integer> cells = new java.util.HashSet<>();
 		// Room for the 23-wide cube around the sphere plus a bound for the lane cells.
 		int[] list = new int[(2 * radius + 1) * (2 * radius + 1) * (2 * radius + 1) + 6 * side];

@@ -379,7 +379,7 @@ public class SolarTowerControllerBlockEntity extends MultiblockControllerBlockEn
         var cell = new BlockPos.MutableBlockPos();
         int counted = 0;
         // The bottom two layers of the 3 by 3 frame, so at most 18 tanks.
-        for (int y = 0; y < 2; y++) {
+        for (int y = 0; y < SolarShape.TANK_LAYERS; y++) {
             for (int u = 0; u < 3; u++) {
                 for (int v = 0; v < 3; v++) {
                     var state = loaded.get(frame.place(cell, u, v, y));
@@ -686,7 +686,7 @@ public class SolarTowerControllerBlockEntity extends MultiblockControllerBlockEn
                 || level.dimensionType().hasSkyLight() && !level.dimensionType().hasFixedTime());
         boolean raining = testSun >= 0 ? testRain : level.isRaining();
         // Test sunlight is capped at 1000, full sun.
-        sun = !cleanView ? 0 : testSun >= 0 ? Math.min(testSun, 1000) : SolarPower.sun(level.getTimeOfDay(1));
+        sun = !cleanView ? 0 : testSun >= 0 ? Math.min(testSun, SolarPower.FULL_SUN) : SolarPower.sun(level.getTimeOfDay(1));
         int ceiling = Config.SOLAR_MAX_POWER.get();
         // Rain stops all heat.
         thermal = raining ? 0 : SolarPower.heat(counting, sun, Config.SOLAR_POWER_PER_MIRROR.get(), ceiling);
@@ -929,7 +929,7 @@ public class SolarTowerControllerBlockEntity extends MultiblockControllerBlockEn
 
     @Override
     public PreviewSizes previewSizes() {
-        return new PreviewSizes(9, 21, 1, true);
+        return new PreviewSizes(SolarShape.MIN_HEIGHT, SolarShape.MAX_HEIGHT, 1, true);
     }
 
     @Override

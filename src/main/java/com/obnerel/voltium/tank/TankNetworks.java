@@ -422,13 +422,13 @@ public final class TankNetworks {
         Problem problem;
         if (tooLarge) {
             // E.g. with a max size of 16, members spanning x from 5 to 21 measure 17 and fail.
-            problem = Problem.tooLarge(origin, MIN_SIZE, maxSize, false, 0);
+            problem = Problem.tooLarge(origin, MIN_SIZE, maxSize, false, Problem.UNSAID);
         } else if (unloaded != null) {
             problem = Problem.unloaded(unloaded);
             partial = true;
         } else {
             problem = check(tier, min, max, maxSize);
-            partial = problem != null && problem.kind() == 3;
+            partial = problem != null && problem.kind() == Problem.UNLOADED;
         }
 
         // Only a formed network has a master: the block entity at the min corner.
@@ -518,7 +518,7 @@ public final class TankNetworks {
         for (int axis = 0; axis < 3; axis++) {
             if (size[axis] < MIN_SIZE) {
                 // Reports the first short axis in X, Y, Z order.
-                return Problem.size(min, size[axis], MIN_SIZE, maxSize, false, 0);
+                return Problem.size(min, size[axis], MIN_SIZE, maxSize, false, Problem.UNSAID);
             }
         }
         Predicate<BlockState> wall = candidate -> candidate.getBlock() instanceof TankBlock block

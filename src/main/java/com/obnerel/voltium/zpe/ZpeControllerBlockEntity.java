@@ -1072,7 +1072,7 @@ public class ZpeControllerBlockEntity extends MultiblockControllerBlockEntity {
      */
     @Override
     public PreviewSizes previewSizes() {
-        return new PreviewSizes(41, 47, 2, true);
+        return new PreviewSizes(ZpeShape.MIN_HEIGHT, ZpeShape.MAX_HEIGHT, 2, true);
     }
 
     @Override
