@@ -23,16 +23,16 @@ public class AirSeparatorScreen extends MachineScreen {
     @Override
     protected void drawMachine(GuiGraphics graphics, int guiLeft, int guiTop) {
         // Energy on the left, nitrogen on the right.
-        bar(graphics, 13, menu.value(2), menu.value(3), 0xFFD9382B);
-        bar(graphics, 147, menu.value(0), menu.value(1), COLOR_NITROGEN);
+        bar(graphics, LEFT_BAR_X, menu.value(2), menu.value(3), COLOR_ENERGY);
+        bar(graphics, RIGHT_BAR_X, menu.value(0), menu.value(1), COLOR_NITROGEN);
 
-        status(graphics, menu.value(5), 34, 0);
+        status(graphics, menu.value(5), TEXT_X_BAR, 0);
         long capacity = menu.value(3);
         // Multiplying as a long keeps the energy × 100 from overflowing an int, and a capacity of
         // zero or less reads 0% rather than dividing by zero. 4500 of 18000 gives 25.
         int percent = capacity <= 0 ? 0 : (int) (menu.value(2) * 100L / capacity);
-        text(graphics, Component.translatable("voltium.gui.power", number(percent)), 34, 1);
-        text(graphics, Component.translatable("voltium.gui.per_minute", number(menu.value(4))), 34, 2);
+        text(graphics, Component.translatable("voltium.gui.power", number(percent)), TEXT_X_BAR, 1);
+        text(graphics, Component.translatable("voltium.gui.per_minute", number(menu.value(4))), TEXT_X_BAR, 2);
     }
 
     @Override

@@ -477,14 +477,14 @@ public class AntimatterRingRenderer implements BlockEntityRenderer<AntimatterCon
     }
 
     /**
-     * The aura and the orb model at the core. The radius literals repeat SMALLEST and LARGEST and
-     * must change with them; half charge gives 0.925. Only beam 2 takes the faster throb, since
+     * The aura and the orb model at the core. The radius runs from SMALLEST to LARGEST; half
+     * charge gives 0.925. Only beam 2 takes the faster throb, since
      * beam 1's base peaks at 0.48. Beam 2's aura of 1.05 clamps to 1.0, and no look gives 0.5.
      */
     private void orb(AntimatterControllerBlockEntity be, PoseStack poseStack, MultiBufferSource buffers,
                      float time, float charge, float cx, float centerY, float cz, Look look) {
         // The sphere grows with the charge, from SMALLEST to LARGEST.
-        float radius = 0.45f + 0.95f * charge;
+        float radius = SMALLEST + (LARGEST - SMALLEST) * charge;
         float bob = 0.04f * Mth.sin(time * 0.08f);
         // A bright look beats faster and wider.
         float throb = look != null && look.base > 0.5f

@@ -56,7 +56,7 @@ public class AntimatterScreen extends MachineScreen {
     @Override
     protected void drawMachine(GuiGraphics graphics, int screenX, int screenY) {
         // Deuterium.
-        bar(graphics, 13, menu.value(0), menu.value(1),
+        bar(graphics, LEFT_BAR_X, menu.value(0), menu.value(1),
                 -8399640);
 
         // Trap fill, while the ring is formed.
@@ -64,11 +64,11 @@ public class AntimatterScreen extends MachineScreen {
         // A positive side means the ring is formed. The same test is used by formed() for the
         // tooltip.
         if (side > 0) {
-            bar(graphics, 147, fill(), 1000, COLOR_TRAP);
+            bar(graphics, RIGHT_BAR_X, fill(), 1000, COLOR_TRAP);
         }
 
         MachineStatus state = MachineStatus.byOrdinal(menu.value(14));
-        denseText(graphics, statusText(state), 34, 0);
+        denseText(graphics, statusText(state), TEXT_X_BAR, 0);
         // Only the status line is drawn for an unformed ring, because the remaining lines describe
         // the ring.
         if (side <= 0) return;
@@ -84,12 +84,12 @@ public class AntimatterScreen extends MachineScreen {
             // Thousandths divided by 10 give a whole percentage, so 537 shows as 53.
             rate = Component.translatable("voltium.gui.trap", number(fill() / 10));
         }
-        denseText(graphics, rate, 34, 1);
+        denseText(graphics, rate, TEXT_X_BAR, 1);
         // The buffer is shown in millions, whole, so 2,500,000 shows as 2.
-        denseText(graphics, Component.translatable("voltium.gui.buffer", number(stored() / 1_000_000L)), 34, 2);
+        denseText(graphics, Component.translatable("voltium.gui.buffer", number(stored() / 1_000_000L)), TEXT_X_BAR, 2);
         denseText(graphics, Component.translatable("voltium.gui.full_power",
-                number(menu.value(11))), 34, 3);
-        denseText(graphics, Component.translatable("voltium.gui.ring", side + " x " + side), 34, 4);
+                number(menu.value(11))), TEXT_X_BAR, 3);
+        denseText(graphics, Component.translatable("voltium.gui.ring", side + " x " + side), TEXT_X_BAR, 4);
     }
 
     @Override

@@ -20,18 +20,18 @@ public class BoilerScreen extends MachineScreen {
     @Override
     protected void drawMachine(GuiGraphics graphics, int screenX, int screenY) {
         // Water, fuel and steam.
-        bar(graphics, 13, menu.value(0), menu.value(1),
-                -12618012);
+        bar(graphics, LEFT_BAR_X, menu.value(0), menu.value(1),
+                COLOR_WATER);
         // The burn gauge and its tooltip both read value 4.
         burnBar(graphics, menu.value(4));
-        bar(graphics, 147, menu.value(2), menu.value(3), -2564380);
+        bar(graphics, RIGHT_BAR_X, menu.value(2), menu.value(3), COLOR_STEAM);
 
-        status(graphics, menu.value(5), 56, 0);
+        status(graphics, menu.value(5), TEXT_X_SLOT, 0);
         // With the preview open, only the status line is drawn and the steam rate is skipped.
         if (previewShown()) return;
 
         text(graphics, Component.translatable("voltium.gui.steam_rate",
-                number(menu.value(6))), 56, 1);
+                number(menu.value(6))), TEXT_X_SLOT, 1);
     }
 
     @Override

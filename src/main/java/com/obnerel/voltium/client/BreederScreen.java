@@ -47,17 +47,17 @@ public class BreederScreen extends HallScreen {
         // Water, cooling demand against cooling, and energy.  The cooling
         // bar shows full in the limiting colour when the demand exceeds
         // the cooling.
-        slimBar(graphics, 13, value(0), value(1),
-                -12618012);
+        slimBar(graphics, WATER_X, value(0), value(1),
+                COLOR_WATER);
         // When demand exceeds cooling, 1 of 1 draws the bar full in the limiting colour. Demand
         // 120 against cooling 100 shows full red rather than an overfilled bar.
         slimBar(graphics, COOLING_X, overheating ? 1 : demand, overheating ? 1 : cooling,
                 overheating ? COLOR_LIMITED : COLOR_COOLING);
-        slimBar(graphics, 153, value(2),
-                value(3), -2541525);
+        slimBar(graphics, ENERGY_X, value(2),
+                value(3), COLOR_ENERGY);
 
         MachineStatus status = MachineStatus.byOrdinal(value(15));
-        fitted(graphics, statusText(status), screenX + 41, screenY + 24, STATUS_WIDTH);
+        fitted(graphics, statusText(status), screenX + TEXT_X, screenY + LINE_Y, STATUS_WIDTH);
         // Pages are stored from 0 and labelled from 1.
         button(graphics, screenX + PAGE_X, screenY + PAGE_Y, Integer.toString(page + 1), hotPage);
 

@@ -18,15 +18,15 @@ public class CoalGeneratorScreen extends MachineScreen {
     protected void drawMachine(GuiGraphics graphics, int screenX, int screenY) {
         // The burn gauge and its tooltip both read value 2.
         burnBar(graphics, menu.value(2));
-        bar(graphics, 147, menu.value(0), menu.value(1), -2541525);
+        bar(graphics, RIGHT_BAR_X, menu.value(0), menu.value(1), COLOR_ENERGY);
 
-        status(graphics, menu.value(4), 56, 0);
+        status(graphics, menu.value(4), TEXT_X_SLOT, 0);
 
         text(graphics, Component.translatable("voltium.gui.rate",
-                number(menu.value(3))), 56, 1);
+                number(menu.value(3))), TEXT_X_SLOT, 1);
         // The stored figure reads value 0, the same value that fills the energy bar.
         text(graphics, Component.translatable("voltium.gui.stored",
-                number(menu.value(0))), 56, 2);
+                number(menu.value(0))), TEXT_X_SLOT, 2);
     }
 
     @Override

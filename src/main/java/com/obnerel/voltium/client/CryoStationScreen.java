@@ -17,19 +17,19 @@ public class CryoStationScreen extends MachineScreen {
 
     @Override
     protected void drawMachine(GuiGraphics graphics, int screenX, int screenY) {
-        bar(graphics, 13, menu.value(0), menu.value(1),
+        bar(graphics, LEFT_BAR_X, menu.value(0), menu.value(1),
                 -4200715);
 
         // Status sits on row 0, with the demand, cable and station counts on rows 1 to 3 beneath
         // it.
-        status(graphics, menu.value(5), 34, 0);
+        status(graphics, menu.value(5), TEXT_X_BAR, 0);
 
         text(graphics, Component.translatable("voltium.gui.nitrogen_demand",
-                number(menu.value(2))), 34, 1);
+                number(menu.value(2))), TEXT_X_BAR, 1);
         text(graphics, Component.translatable("voltium.gui.cables",
-                number(menu.value(3))), 34, 2);
+                number(menu.value(3))), TEXT_X_BAR, 2);
         text(graphics, Component.translatable("voltium.gui.stations",
-                number(menu.value(4))), 34, 3);
+                number(menu.value(4))), TEXT_X_BAR, 3);
     }
 
     @Override

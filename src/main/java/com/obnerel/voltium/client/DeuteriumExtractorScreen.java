@@ -17,12 +17,12 @@ public class DeuteriumExtractorScreen extends MachineScreen {
 
     @Override
     protected void drawMachine(GuiGraphics graphics, int screenX, int screenY) {
-        bar(graphics, 13, menu.value(0), menu.value(1),
-                -12618012);
-        bar(graphics, 147, menu.value(2),
+        bar(graphics, LEFT_BAR_X, menu.value(0), menu.value(1),
+                COLOR_WATER);
+        bar(graphics, RIGHT_BAR_X, menu.value(2),
                 menu.value(3), -8399640);
 
-        status(graphics, menu.value(7), 34, 0);
+        status(graphics, menu.value(7), TEXT_X_BAR, 0);
 
         // Power as a percentage of the capacity.
         long energy = menu.value(4);
@@ -30,9 +30,9 @@ public class DeuteriumExtractorScreen extends MachineScreen {
         // The sum is taken in long so 100 * energy cannot overflow. Zero capacity reads 0%. 2500
         // of 10000 gives 25, fractions are truncated, and there is no clamp at 100.
         int percent = capacity <= 0 ? 0 : (int) (100 * energy / capacity);
-        text(graphics, Component.translatable("voltium.gui.power", number(percent)), 34, 1);
+        text(graphics, Component.translatable("voltium.gui.power", number(percent)), TEXT_X_BAR, 1);
         text(graphics, Component.translatable("voltium.gui.per_minute",
-                number(menu.value(6))), 34, 2);
+                number(menu.value(6))), TEXT_X_BAR, 2);
     }
 
     @Override

@@ -22,11 +22,11 @@ public class FusionScreen extends MachineScreen {
     }
 
     @Override protected void drawMachine(GuiGraphics graphics, int leftPos, int topPos) {
-        bar(graphics, 13, menu.value(0), menu.value(1), COLOR_DEUTERIUM);
-        bar(graphics, 147, menu.value(2), menu.value(3), -2541525);
+        bar(graphics, LEFT_BAR_X, menu.value(0), menu.value(1), COLOR_DEUTERIUM);
+        bar(graphics, RIGHT_BAR_X, menu.value(2), menu.value(3), COLOR_ENERGY);
 
         var status = MachineStatus.byOrdinal(menu.value(9));
-        tightText(graphics, statusText(status), 34, 0);
+        tightText(graphics, statusText(status), TEXT_X_BAR, 0);
 
         int ring = menu.value(8);
         // Without a ring, only the state line is drawn; the rate, power and ring lines all need
@@ -45,12 +45,12 @@ public class FusionScreen extends MachineScreen {
         } else {
             line = Component.translatable("voltium.gui.rate", number(menu.value(6)));
         }
-        tightText(graphics, line, 34, 1);
+        tightText(graphics, line, TEXT_X_BAR, 1);
 
         tightText(graphics, Component.translatable("voltium.gui.full_power",
-                number(menu.value(7))), 34, 2);
+                number(menu.value(7))), TEXT_X_BAR, 2);
         // The ring is shown as square, so 5 reads "5 x 5".
-        tightText(graphics, Component.translatable("voltium.gui.ring", ring + " x " + ring), 34, 3);
+        tightText(graphics, Component.translatable("voltium.gui.ring", ring + " x " + ring), TEXT_X_BAR, 3);
     }
 
     /** Charge toward the ignition threshold in percent; no threshold counts as full. */

@@ -17,13 +17,13 @@ public class GasTurbineScreen extends MachineScreen {
     }
 
     @Override protected void drawMachine(GuiGraphics graphics, int leftPos, int topPos) {
-        bar(graphics, 13, menu.value(0), menu.value(1), -4601750);
-        bar(graphics, 147, menu.value(2), menu.value(3), -2541525);
+        bar(graphics, LEFT_BAR_X, menu.value(0), menu.value(1), COLOR_GAS);
+        bar(graphics, RIGHT_BAR_X, menu.value(2), menu.value(3), COLOR_ENERGY);
 
         // The state sits in slot 7 here and in slot 9 on the fusion screen, so slot numbers are
         // per machine.
         var status = MachineStatus.byOrdinal(menu.value(7));
-        tightText(graphics, statusText(status), 34, 0);
+        tightText(graphics, statusText(status), TEXT_X_BAR, 0);
 
         // While the preview is shown, only the state line is drawn.
         if (previewShown()) return;
@@ -31,13 +31,13 @@ public class GasTurbineScreen extends MachineScreen {
         // Adding 5 before dividing rounds tenths half up for non-negative values: 124 shows as 12,
         // and 125 as 13.
         tightText(graphics, Component.translatable("voltium.gui.speed",
-                number((menu.value(4) + 5) / 10)), 34, 1);
-        tightText(graphics, Component.translatable("voltium.gui.rate", number(menu.value(5))), 34, 2);
+                number((menu.value(4) + 5) / 10)), TEXT_X_BAR, 1);
+        tightText(graphics, Component.translatable("voltium.gui.rate", number(menu.value(5))), TEXT_X_BAR, 2);
 
         int blades = menu.value(6);
         // A length of zero or less leaves the fourth line blank.
         if (blades > 0) {
-            tightText(graphics, Component.translatable("voltium.gui.length", number(blades)), 34, 3);
+            tightText(graphics, Component.translatable("voltium.gui.length", number(blades)), TEXT_X_BAR, 3);
         }
     }
 

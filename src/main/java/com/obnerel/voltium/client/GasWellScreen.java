@@ -15,12 +15,12 @@ public class GasWellScreen extends MachineScreen {
     }
 
     @Override protected void drawMachine(GuiGraphics graphics, int leftPos, int topPos) {
-        bar(graphics, 13, menu.value(0), menu.value(1), -4601750);
+        bar(graphics, LEFT_BAR_X, menu.value(0), menu.value(1), COLOR_GAS);
 
         // The state is read from slot 4 on this screen.
-        status(graphics, menu.value(4), 34, 0);
-        text(graphics, Component.translatable("voltium.gui.richness", percent(menu.value(2))), 34, 1);
-        text(graphics, Component.translatable("voltium.gui.gas_rate", number(menu.value(3))), 34, 2);
+        status(graphics, menu.value(4), TEXT_X_BAR, 0);
+        text(graphics, Component.translatable("voltium.gui.richness", percent(menu.value(2))), TEXT_X_BAR, 1);
+        text(graphics, Component.translatable("voltium.gui.gas_rate", number(menu.value(3))), TEXT_X_BAR, 2);
     }
 
     @Override protected void drawTooltips(GuiGraphics graphics, int mouseX, int mouseY) {

@@ -17,12 +17,12 @@ public class GeothermalScreen extends MachineScreen {
     }
 
     @Override protected void drawMachine(GuiGraphics graphics, int leftPos, int topPos) {
-        bar(graphics, 13, menu.value(0), menu.value(1), -12618012);
-        bar(graphics, 147, menu.value(2), menu.value(3), -2541525);
+        bar(graphics, LEFT_BAR_X, menu.value(0), menu.value(1), COLOR_WATER);
+        bar(graphics, RIGHT_BAR_X, menu.value(2), menu.value(3), COLOR_ENERGY);
 
         // On this screen the state is in slot 8 and the borehole depth is in slot 7.
         var status = MachineStatus.byOrdinal(menu.value(8));
-        denseText(graphics, statusText(status), 34, 0);
+        denseText(graphics, statusText(status), TEXT_X_BAR, 0);
 
         // Only a built borehole has a height.
         int depth = menu.value(7);
@@ -32,15 +32,15 @@ public class GeothermalScreen extends MachineScreen {
 
         // Half-up rounding of tenths for non-negative values: 45 shows as 5.
         denseText(graphics, Component.translatable("voltium.gui.heat",
-                number((menu.value(4) + 5) / 10)), 34, 1);
+                number((menu.value(4) + 5) / 10)), TEXT_X_BAR, 1);
         denseText(graphics, Component.translatable("voltium.gui.borehole",
-                number(depth), number(menu.value(5))), 34, 2);
-        denseText(graphics, Component.translatable("voltium.gui.rate", number(menu.value(6))), 34, 3);
+                number(depth), number(menu.value(5))), TEXT_X_BAR, 2);
+        denseText(graphics, Component.translatable("voltium.gui.rate", number(menu.value(6))), TEXT_X_BAR, 3);
 
         int starving = menu.value(9);
         // The fifth line appears only while the dry count is positive.
         if (starving > 0) {
-            denseText(graphics, Component.translatable("voltium.gui.dry", number(starving)), 34, 4);
+            denseText(graphics, Component.translatable("voltium.gui.dry", number(starving)), TEXT_X_BAR, 4);
         }
     }
 

@@ -93,7 +93,7 @@ public abstract class HallScreen extends MachineScreen {
         graphics.fill(x, y, x + BUTTON_WIDTH, y + BUTTON_HEIGHT, COLOR_BUTTON_EDGE);
         graphics.fill(x + 1, y + 1, x + BUTTON_WIDTH - 1, y + BUTTON_HEIGHT - 1, hover ? COLOR_BUTTON_HOVER : COLOR_BUTTON);
         graphics.drawString(font, label, x + (BUTTON_WIDTH - font.width(label) + 1) / 2,
-                y + 1, 0xD8D8D8, false);
+                y + 1, COLOR_TEXT, false);
     }
 
     @Override public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {

@@ -36,16 +36,16 @@ public class OrbitalScreen extends MachineScreen {
             gui.fill(x + LAUNCH_X, y + LAUNCH_Y + LAUNCH_HEIGHT - filled,
                     x + LAUNCH_X + LAUNCH_WIDTH, y + LAUNCH_Y + LAUNCH_HEIGHT, COLOR_BEAM);
         }
-        bar(gui, 147, menu.value(0), menu.value(1), 0xFFD9382B);
+        bar(gui, RIGHT_BAR_X, menu.value(0), menu.value(1), COLOR_ENERGY);
 
         MachineStatus status = MachineStatus.byOrdinal(menu.value(8));
-        tightText(gui, statusText(status), 34, 0);
+        tightText(gui, statusText(status), TEXT_X_BAR, 0);
 
         int side = menu.value(7);
         // Without a field, only the status line is shown.
         if (side <= 0) return;
         tightText(gui, Component.translatable("voltium.gui.satellites", number(menu.value(4)), number(menu.value(5))),
-                34, 1);
+                TEXT_X_BAR, 1);
 
         Component third;
         // The roofed count replaces the rate only in NO_SKY with a positive count.
@@ -54,8 +54,8 @@ public class OrbitalScreen extends MachineScreen {
         } else {
             third = Component.translatable("voltium.gui.rate", number(menu.value(2)));
         }
-        tightText(gui, third, 34, 2);
-        tightText(gui, Component.translatable("voltium.gui.field", side + " x " + side), 34, 3);
+        tightText(gui, third, TEXT_X_BAR, 2);
+        tightText(gui, Component.translatable("voltium.gui.field", side + " x " + side), TEXT_X_BAR, 3);
     }
 
     @Override

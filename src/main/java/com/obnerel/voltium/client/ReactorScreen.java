@@ -25,9 +25,9 @@ public class ReactorScreen extends HallScreen {
     protected void drawMachine(GuiGraphics gui, int x, int y) {
         // Water, heat and energy bars sit at x 13, 27 and 153; the tooltips use the same
         // positions.
-        slimBar(gui, 13, value(0), value(1), 0xFF3F76E4);
+        slimBar(gui, WATER_X, value(0), value(1), COLOR_WATER);
         heatBar(gui);
-        slimBar(gui, 153, value(2), value(3), 0xFFD9382B);
+        slimBar(gui, ENERGY_X, value(2), value(3), COLOR_ENERGY);
 
         MachineStatus status = MachineStatus.byOrdinal(value(12));
         line(gui, statusText(status), 0);

@@ -67,17 +67,17 @@ public class SingularityScreen extends MachineScreen {
 
     @Override
     protected void drawMachine(GuiGraphics graphics, int left, int top) {
-        bar(graphics, 13, thousandths(stored(), capacity()), 1000, 0xFFD9382B);
+        bar(graphics, LEFT_BAR_X, thousandths(stored(), capacity()), 1000, COLOR_ENERGY);
         if (holeThere()) {
             // Once a hole exists the right bar shows its mass instead of the collapse charge.
-            bar(graphics, 147, thousandths(mass(), maxMass()), 1000, COLOR_MASS);
+            bar(graphics, RIGHT_BAR_X, thousandths(mass(), maxMass()), 1000, COLOR_MASS);
         } else {
-            bar(graphics, 147, thousandths(collapse(), collapseEnergy()), 1000, COLOR_COLLAPSE);
+            bar(graphics, RIGHT_BAR_X, thousandths(collapse(), collapseEnergy()), 1000, COLOR_COLLAPSE);
         }
 
         // Slot 15 holds the status, 14 the cage size, 12 the rate and 13 the full power.
         MachineStatus status = MachineStatus.byOrdinal(menu.value(15));
-        denseText(graphics, statusText(status), 34, 0);
+        denseText(graphics, statusText(status), TEXT_X_BAR, 0);
         int size = menu.value(14);
         // With no cage size, only the status line is drawn.
         if (size <= 0) {
@@ -94,14 +94,14 @@ public class SingularityScreen extends MachineScreen {
             condition = Component.translatable("voltium.gui.collapse",
                     number(thousandths(collapse(), collapseEnergy()) / 10));
         }
-        denseText(graphics, condition, 34, 1);
+        denseText(graphics, condition, TEXT_X_BAR, 1);
         denseText(graphics,
                 Component.translatable("voltium.gui.buffer", number(stored() / 1000000L)),
-                34, 2);
+                TEXT_X_BAR, 2);
         denseText(graphics, Component.translatable("voltium.gui.full_power", number(menu.value(13))),
-                34, 3);
+                TEXT_X_BAR, 3);
         denseText(graphics, Component.translatable("voltium.gui.cage", size + " x " + size + " x " + size),
-                34, 4);
+                TEXT_X_BAR, 4);
     }
 
     @Override

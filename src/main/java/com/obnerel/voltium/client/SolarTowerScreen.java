@@ -17,11 +17,11 @@ public class SolarTowerScreen extends MachineScreen {
     protected void drawMachine(GuiGraphics graphics, int left, int top) {
         // The left bar shows the salt amount and capacity in slots 2 and 3. The right bar shows
         // energy in slots 0 and 1.
-        bar(graphics, 13, menu.value(2), menu.value(3), 0xFFF08A1D);
-        bar(graphics, 147, menu.value(0), menu.value(1), 0xFFD9382B);
+        bar(graphics, LEFT_BAR_X, menu.value(2), menu.value(3), 0xFFF08A1D);
+        bar(graphics, RIGHT_BAR_X, menu.value(0), menu.value(1), COLOR_ENERGY);
 
         MachineStatus status = MachineStatus.byOrdinal(menu.value(8));
-        denseText(graphics, statusText(status), 34, 0);
+        denseText(graphics, statusText(status), TEXT_X_BAR, 0);
         int width = menu.value(6);
         // Slot 6 holds the radius. At zero or less, only the status line is drawn.
         if (width <= 0) {
@@ -30,13 +30,13 @@ public class SolarTowerScreen extends MachineScreen {
         // Detail lines: mirrors, radius, sunlight and output rate.
         denseText(graphics,
                 Component.translatable("voltium.gui.mirrors", number(menu.value(4)), number(menu.value(5))),
-                34, 1);
-        denseText(graphics, Component.translatable("voltium.gui.radius", number(width)), 34, 2);
+                TEXT_X_BAR, 1);
+        denseText(graphics, Component.translatable("voltium.gui.radius", number(width)), TEXT_X_BAR, 2);
         denseText(graphics,
                 Component.translatable("voltium.gui.sun", number((menu.value(10) + 5) / 10)),
-                34, 3);
+                TEXT_X_BAR, 3);
         denseText(graphics, Component.translatable("voltium.gui.rate", number(menu.value(7))),
-                34, 4);
+                TEXT_X_BAR, 4);
     }
 
     @Override

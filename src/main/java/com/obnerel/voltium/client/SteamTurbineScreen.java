@@ -15,12 +15,12 @@ public class SteamTurbineScreen extends MachineScreen {
     protected void drawMachine(GuiGraphics graphics, int left, int top) {
         // The left bar shows steam in slots 2 and 3, and the right bar shows energy in slots 0 and
         // 1. Slot 4 holds the rate and slot 5 the status.
-        bar(graphics, 13, menu.value(2), menu.value(3), 0xFFD8DEE4);
-        bar(graphics, 147, menu.value(0), menu.value(1), 0xFFD9382B);
-        status(graphics, menu.value(5), 34, 0);
-        text(graphics, Component.translatable("voltium.gui.rate", number(menu.value(4))), 34, 1);
+        bar(graphics, LEFT_BAR_X, menu.value(2), menu.value(3), COLOR_STEAM);
+        bar(graphics, RIGHT_BAR_X, menu.value(0), menu.value(1), COLOR_ENERGY);
+        status(graphics, menu.value(5), TEXT_X_BAR, 0);
+        text(graphics, Component.translatable("voltium.gui.rate", number(menu.value(4))), TEXT_X_BAR, 1);
         // The stored line repeats the energy amount from slot 0.
-        text(graphics, Component.translatable("voltium.gui.stored", number(menu.value(0))), 34, 2);
+        text(graphics, Component.translatable("voltium.gui.stored", number(menu.value(0))), TEXT_X_BAR, 2);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class StorageChargerScreen extends MachineScreen {
     @Override
     protected void drawMachine(GuiGraphics graphics, int left, int top) {
         // This bar's bounds must match the hover area in drawTooltips.
-        bar(graphics, 13, 23, 16, 50, fill(), 1000, 0xFFD9382B);
+        bar(graphics, LEFT_BAR_X, 23, 16, 50, fill(), 1000, COLOR_ENERGY);
 
         int rate = menu.value(4);
         int best = menu.value(5);

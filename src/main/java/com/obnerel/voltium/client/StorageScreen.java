@@ -91,7 +91,7 @@ public class StorageScreen extends MachineScreen {
 
     @Override
     protected void drawMachine(GuiGraphics graphics, int leftPos, int topPos) {
-        bar(graphics, 13, 23, FILL_WIDTH, 50, fill(), 1000, -2541525);
+        bar(graphics, LEFT_BAR_X, 23, FILL_WIDTH, 50, fill(), 1000, COLOR_ENERGY);
 
         MachineStatus status = MachineStatus.byOrdinal(menu.value(12));
         long stored = value(0);

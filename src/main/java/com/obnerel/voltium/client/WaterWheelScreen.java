@@ -19,16 +19,16 @@ public class WaterWheelScreen extends MachineScreen {
     protected void drawMachine(GuiGraphics graphics, int leftPos, int topPos) {
         // The current bar is scaled to a fixed 8. current() shows the same 8 as the cap, so both
         // must change together.
-        bar(graphics, 13, menu.value(2), 8, -12618012);
+        bar(graphics, LEFT_BAR_X, menu.value(2), 8, COLOR_WATER);
         // Slot 0 is stored energy and slot 1 the capacity; slot 3 is the rate and slot 4 the
         // status.
-        bar(graphics, 147,
-                menu.value(0), menu.value(1), -2541525);
+        bar(graphics, RIGHT_BAR_X,
+                menu.value(0), menu.value(1), COLOR_ENERGY);
 
-        status(graphics, menu.value(4), 34, 0);
-        text(graphics, current(), 34, 1);
+        status(graphics, menu.value(4), TEXT_X_BAR, 0);
+        text(graphics, current(), TEXT_X_BAR, 1);
         text(graphics, Component.translatable("voltium.gui.rate", number(menu.value(3))),
-                34, 2);
+                TEXT_X_BAR, 2);
     }
 
     @Override

@@ -21,18 +21,18 @@ public class WindNacelleScreen extends MachineScreen {
     @Override
     protected void drawMachine(GuiGraphics graphics, int leftPos, int topPos) {
         // The wind bar is scaled to 100 and reads slot 2, the same figure wind() prints.
-        bar(graphics, 13, menu.value(2), 100, -6630967);
-        bar(graphics, 147,
-                menu.value(0), menu.value(1), -2541525);
+        bar(graphics, LEFT_BAR_X, menu.value(2), 100, COLOR_WIND);
+        bar(graphics, RIGHT_BAR_X,
+                menu.value(0), menu.value(1), COLOR_ENERGY);
 
-        status(graphics, menu.value(4), 34, 0);
+        status(graphics, menu.value(4), TEXT_X_BAR, 0);
         // The status line on row 0 is drawn even when the preview is up.
         if (previewShown()) {
             return; // The structure preview takes the place of the remaining lines.
         }
-        text(graphics, wind(), 34, 1);
+        text(graphics, wind(), TEXT_X_BAR, 1);
         text(graphics, Component.translatable("voltium.gui.rate", number(menu.value(3))),
-                34, 2);
+                TEXT_X_BAR, 2);
     }
 
     @Override

@@ -86,7 +86,7 @@ public class ZpeScreen extends HallScreen {
     private void column(GuiGraphics graphics, Component text, int line) {
         // Lines sit 10 pixels apart from 24 down, fitted to the 72-pixel column, so four lines
         // fill the 40-pixel hover area the tooltip checks.
-        fitted(graphics, text, leftPos + 41, topPos + 24 + line * 10, ZPE_TEXT_WIDTH);
+        fitted(graphics, text, leftPos + TEXT_X, topPos + LINE_Y + line * LINE, ZPE_TEXT_WIDTH);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class ZpeScreen extends HallScreen {
             slimBar(graphics, TUNING_X, value(12), 1000, COLOR_TUNING);
         }
         drawScale(graphics);
-        slimBar(graphics, 153, thousandths(stored(), capacity()), 1000, -2541525);
+        slimBar(graphics, ENERGY_X, thousandths(stored(), capacity()), 1000, COLOR_ENERGY);
         column(graphics, statusText(status), 0);
         if (h > 0) {
             if (holds) {

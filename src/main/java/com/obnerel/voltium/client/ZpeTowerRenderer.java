@@ -170,8 +170,8 @@ public class ZpeTowerRenderer implements BlockEntityRenderer<ZpeControllerBlockE
      * (16).
      */
     private final float[] sheetRadii = new float[16], sheetAlphas = new float[16];
-    private final float[] cornerX = new float[16], cornerY = new float[16], cornerZ = new float[16];
-    private final float[] cornerDepth = new float[16];
+    private final float[] cornerX = new float[CORNERS], cornerY = new float[CORNERS], cornerZ = new float[CORNERS];
+    private final float[] cornerDepth = new float[CORNERS];
     private float fieldRed, fieldGreen, fieldBlue;
     private float hotRed, hotGreen, hotBlue;
     // --- the current projection, set by turn ---

@@ -230,9 +230,9 @@ public final class VoltiumJadeClient {
             // Why the tank has not formed, when the server could tell.
             if (data.contains("TankProblem")) {
                 int[] named = data.getIntArray("TankProblem");
-                // The problem must have exactly 11 ints to be described, and a null description
-                // falls back to the plain line.
-                Component cause = named.length == 11 ? Problem.describe(named) : null;
+                // The problem must have exactly Problem.VALUES ints to be described, and a null
+                // description falls back to the plain line.
+                Component cause = named.length == Problem.VALUES ? Problem.describe(named) : null;
                 tooltip.add(cause != null
                         ? Component.translatable("voltium.jade.tank_not_formed", cause)
                         : Component.translatable("voltium.jade.tank_not_formed_plain"));
