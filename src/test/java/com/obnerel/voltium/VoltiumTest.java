@@ -235,7 +235,7 @@ class VoltiumTest extends ModTest {
         assertFalse(far.getAdvancements().getOrStartProgress(reactor).isDone());
     }
 
-    /** Issue 10: every key the code builds has an English line, and every advancement it awards is found. */
+    /** Every key the code builds has an English line, and every advancement it awards is found. */
     @Test
     void everyBuiltKeyHasALineAndEveryAwardedAdvancementExists() {
         List<String> keys = new ArrayList<>();
