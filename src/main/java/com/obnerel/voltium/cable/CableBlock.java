@@ -205,17 +205,17 @@ public class CableBlock extends Block implements EntityBlock {
         // The exposed capabilities depend on the clamps.
         level.invalidateCapabilities(pos);
         BlockState state = level.getBlockState(pos);
-        BlockState re = withConnections(level, pos, state);
+        BlockState rewired = withConnections(level, pos, state);
         // The block is written only when the arms actually change, which avoids needless block
         // updates.
-        if (re != state) level.setBlock(pos, re, Block.UPDATE_ALL);
+        if (rewired != state) level.setBlock(pos, rewired, Block.UPDATE_ALL);
         BlockPos there = pos.relative(direction);
         BlockState far = level.getBlockState(there);
         // The far cable's arm also depends on this clamp, because connects checks the clamps on
         // both sides.
         if (far.getBlock() instanceof CableBlock) {
-            BlockState reFar = ((CableBlock) far.getBlock()).withConnections(level, there, far);
-            if (reFar != far) level.setBlock(there, reFar, Block.UPDATE_ALL);
+            BlockState farRewired = ((CableBlock) far.getBlock()).withConnections(level, there, far);
+            if (farRewired != far) level.setBlock(there, farRewired, Block.UPDATE_ALL);
         }
         // The network is notified even when no arm changed, since the clamp itself changed.
         CableNetworks.changed(level, pos);

@@ -423,19 +423,19 @@ public class AntimatterRingRenderer implements BlockEntityRenderer<AntimatterCon
     private static void strip(PoseStack.Pose pose, VertexConsumer buffer, TextureAtlasSprite sprite,
                               float ax, float ay, float az,
                               float bx, float by, float bz,
-                              float cx2, float cy, float cz,
+                              float cx, float cy, float cz,
                               float dx, float dy, float dz,
                               int colorInner, int colorOuter) {
         // The first two corners take colorInner and the last two colorOuter, so the shade runs
         // from p0 to p1.
         vertex(pose, buffer, sprite, ax, ay, az, colorInner, 0, 0);
         vertex(pose, buffer, sprite, bx, by, bz, colorInner, 1, 0);
-        vertex(pose, buffer, sprite, cx2, cy, cz, colorOuter, 1, 1);
+        vertex(pose, buffer, sprite, cx, cy, cz, colorOuter, 1, 1);
         vertex(pose, buffer, sprite, dx, dy, dz, colorOuter, 0, 1);
         // Wound back because the cull sheet drops back faces; without it each strip vanishes from
         // one side.
         vertex(pose, buffer, sprite, dx, dy, dz, colorOuter, 0, 1);
-        vertex(pose, buffer, sprite, cx2, cy, cz, colorOuter, 1, 1);
+        vertex(pose, buffer, sprite, cx, cy, cz, colorOuter, 1, 1);
         vertex(pose, buffer, sprite, bx, by, bz, colorInner, 1, 0);
         vertex(pose, buffer, sprite, ax, ay, az, colorInner, 0, 0);
     }
@@ -501,9 +501,9 @@ public class AntimatterRingRenderer implements BlockEntityRenderer<AntimatterCon
         poseStack.mulPose(Minecraft.getInstance().getEntityRenderDispatcher().cameraOrientation());
         VertexConsumer halo = buffers.getBuffer(RenderType.eyes(GLOW));
         PoseStack.Pose pose = poseStack.last();
-        float halo1 = radius * (1.5f + throb);
+        float haloRadius = radius * (1.5f + throb);
         float core = radius * (0.85f + throb * 0.5f);
-        billboard(pose, halo, halo1, color(VIOLET, 0.75f * aura));
+        billboard(pose, halo, haloRadius, color(VIOLET, 0.75f * aura));
         billboard(pose, halo, core, color(LILAC, 0.8f * aura));
         poseStack.popPose();
 

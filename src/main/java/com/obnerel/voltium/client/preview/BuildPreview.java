@@ -404,9 +404,9 @@ public final class BuildPreview {
      *  any face whose neighbor (in world space) is in the {@code skip} set. */
     private static void cuboid(VertexConsumer out, Matrix4f matrix, BlockPos pos, @Nullable Set<BlockPos> skip,
             float x0, float y0, float z0, float x1, float y1, float z1, int rgb, float alpha) {
-        float r2 = ((rgb >> 16) & 0xFF) / 255f;
-        float g2 = ((rgb >> 8) & 0xFF) / 255f;
-        float b2 = (rgb & 0xFF) / 255f;
+        float baseRed = ((rgb >> 16) & 0xFF) / 255f;
+        float baseGreen = ((rgb >> 8) & 0xFF) / 255f;
+        float baseBlue = (rgb & 0xFF) / 255f;
         for (Direction face : Direction.values()) {
             // The neighbour is taken from pos in world space, not from the cuboid bounds, so skip
             // only fits boxes centred on pos.
@@ -416,7 +416,7 @@ public final class BuildPreview {
             // Down faces are darkest, up faces brightest and sides in between, so a flat-coloured
             // cube still shows its form.
             float shade = face == Direction.DOWN ? 0.8f : face == Direction.UP ? 1f : 0.92f;
-            float r = r2 * shade, g = g2 * shade, b = b2 * shade;
+            float r = baseRed * shade, g = baseGreen * shade, b = baseBlue * shade;
             switch (face) {
                 case DOWN -> quad(out, matrix, r, g, b, alpha, x0, y0, z0, x1, y0, z0, x1, y0, z1, x0, y0, z1);
                 case UP -> quad(out, matrix, r, g, b, alpha, x0, y1, z0, x0, y1, z1, x1, y1, z1, x1, y1, z0);
