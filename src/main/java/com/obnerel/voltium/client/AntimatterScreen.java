@@ -111,13 +111,13 @@ public class AntimatterScreen extends MachineScreen {
 
     @Override
     protected void drawTooltips(GuiGraphics graphics, int mouseX, int mouseY) {
-        barTooltip(graphics, mouseX, mouseY, 13, Component.translatable("voltium.gui.deuterium",
+        barTooltip(graphics, mouseX, mouseY, LEFT_BAR_X, Component.translatable("voltium.gui.deuterium",
                 number(menu.value(0)),
                 number(menu.value(1))));
         // The trap tooltip appears only while formed, matching the trap bar, which is drawn only
         // then.
         if (!formed()) return;
-        barTooltip(graphics, mouseX, mouseY, 147, Component.translatable("voltium.gui.trap.tooltip",
+        barTooltip(graphics, mouseX, mouseY, RIGHT_BAR_X, Component.translatable("voltium.gui.trap.tooltip",
                 number(trap()), number(trapCapacity())));
     }
 }

@@ -32,7 +32,7 @@ public class CoalGeneratorScreen extends MachineScreen {
     @Override
     protected void drawTooltips(GuiGraphics graphics, int mouseX, int mouseY) {
         burnTooltip(graphics, mouseX, mouseY, menu.value(2));
-        barTooltip(graphics, mouseX, mouseY, 147, Component.translatable("voltium.gui.energy",
+        barTooltip(graphics, mouseX, mouseY, RIGHT_BAR_X, Component.translatable("voltium.gui.energy",
                 number(menu.value(0)),
                 number(menu.value(1))));
     }

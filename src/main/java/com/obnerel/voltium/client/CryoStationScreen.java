@@ -34,7 +34,7 @@ public class CryoStationScreen extends MachineScreen {
 
     @Override
     protected void drawTooltips(GuiGraphics graphics, int mouseX, int mouseY) {
-        barTooltip(graphics, mouseX, mouseY, 13, Component.translatable("voltium.gui.nitrogen",
+        barTooltip(graphics, mouseX, mouseY, LEFT_BAR_X, Component.translatable("voltium.gui.nitrogen",
                 number(menu.value(0)),
                 number(menu.value(1))));
     }

@@ -37,10 +37,10 @@ public class DeuteriumExtractorScreen extends MachineScreen {
 
     @Override
     protected void drawTooltips(GuiGraphics graphics, int mouseX, int mouseY) {
-        barTooltip(graphics, mouseX, mouseY, 13, Component.translatable("voltium.gui.water",
+        barTooltip(graphics, mouseX, mouseY, LEFT_BAR_X, Component.translatable("voltium.gui.water",
                 number(menu.value(0)),
                 number(menu.value(1))));
-        barTooltip(graphics, mouseX, mouseY, 147, Component.translatable("voltium.gui.deuterium",
+        barTooltip(graphics, mouseX, mouseY, RIGHT_BAR_X, Component.translatable("voltium.gui.deuterium",
                 number(menu.value(2)),
                 number(menu.value(3))));
     }

@@ -65,16 +65,16 @@ public class FusionScreen extends MachineScreen {
     }
 
     @Override protected void drawTooltips(GuiGraphics graphics, int mouseX, int mouseY) {
-        barTooltip(graphics, mouseX, mouseY, 13, Component.translatable("voltium.gui.deuterium",
+        barTooltip(graphics, mouseX, mouseY, LEFT_BAR_X, Component.translatable("voltium.gui.deuterium",
                 number(menu.value(0)), number(menu.value(1))));
         var status = MachineStatus.byOrdinal(menu.value(9));
         // This matches the second line of drawMachine: while charging, the right bar's tooltip
         // compares stored energy with the ignition threshold instead of capacity.
         if (status == MachineStatus.CHARGING || status == MachineStatus.NO_DEUTERIUM) {
-            barTooltip(graphics, mouseX, mouseY, 147, Component.translatable("voltium.gui.charge.tooltip",
+            barTooltip(graphics, mouseX, mouseY, RIGHT_BAR_X, Component.translatable("voltium.gui.charge.tooltip",
                     number(menu.value(2)), number(menu.value(4))));
         } else {
-            barTooltip(graphics, mouseX, mouseY, 147, Component.translatable("voltium.gui.energy",
+            barTooltip(graphics, mouseX, mouseY, RIGHT_BAR_X, Component.translatable("voltium.gui.energy",
                     number(menu.value(2)), number(menu.value(3))));
         }
     }

@@ -24,7 +24,7 @@ public class GasWellScreen extends MachineScreen {
     }
 
     @Override protected void drawTooltips(GuiGraphics graphics, int mouseX, int mouseY) {
-        barTooltip(graphics, mouseX, mouseY, 13, Component.translatable("voltium.gui.gas",
+        barTooltip(graphics, mouseX, mouseY, LEFT_BAR_X, Component.translatable("voltium.gui.gas",
                 number(menu.value(0)), number(menu.value(1))));
     }
 

@@ -60,7 +60,7 @@ public class OrbitalScreen extends MachineScreen {
 
     @Override
     protected void drawTooltips(GuiGraphics gui, int mouseX, int mouseY) {
-        barTooltip(gui, mouseX, mouseY, 147,
+        barTooltip(gui, mouseX, mouseY, RIGHT_BAR_X,
                 Component.translatable("voltium.gui.energy", number(menu.value(0)), number(menu.value(1))));
         if (isHovering(LAUNCH_X, LAUNCH_Y, LAUNCH_WIDTH, LAUNCH_HEIGHT, mouseX, mouseY)) {
             boolean live = menu.value(8) == MachineStatus.CHARGING.ordinal();

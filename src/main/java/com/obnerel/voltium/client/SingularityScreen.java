@@ -106,14 +106,14 @@ public class SingularityScreen extends MachineScreen {
 
     @Override
     protected void drawTooltips(GuiGraphics graphics, int mouseX, int mouseY) {
-        barTooltip(graphics, mouseX, mouseY, 13,
+        barTooltip(graphics, mouseX, mouseY, LEFT_BAR_X,
                 Component.translatable("voltium.gui.energy", number(stored()), number(capacity())));
         if (holeThere()) {
-            barTooltip(graphics, mouseX, mouseY, 147,
+            barTooltip(graphics, mouseX, mouseY, RIGHT_BAR_X,
                     Component.translatable("voltium.gui.mass.tooltip",
                             number(mass()), number(maxMass())));
         } else {
-            barTooltip(graphics, mouseX, mouseY, 147,
+            barTooltip(graphics, mouseX, mouseY, RIGHT_BAR_X,
                     Component.translatable("voltium.gui.collapse.tooltip",
                             number(collapse()), number(collapseEnergy())));
         }

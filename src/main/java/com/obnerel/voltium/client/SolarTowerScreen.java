@@ -43,12 +43,12 @@ public class SolarTowerScreen extends MachineScreen {
     protected void drawTooltips(GuiGraphics graphics, int mouseX, int mouseY) {
         // When nothing is acceptable, the no-salt tooltip replaces the amounts.
         int acceptable = menu.value(9);
-        barTooltip(graphics, mouseX, mouseY, 13,
+        barTooltip(graphics, mouseX, mouseY, LEFT_BAR_X,
                 acceptable <= 0
                         ? Component.translatable("voltium.gui.no_salt")
                         : Component.translatable("voltium.gui.salt",
                                 number(menu.value(2)), number(menu.value(3)), number(acceptable)));
-        barTooltip(graphics, mouseX, mouseY, 147,
+        barTooltip(graphics, mouseX, mouseY, RIGHT_BAR_X,
                 Component.translatable("voltium.gui.energy", number(menu.value(0)), number(menu.value(1))));
     }
 }

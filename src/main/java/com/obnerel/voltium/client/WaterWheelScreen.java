@@ -33,8 +33,8 @@ public class WaterWheelScreen extends MachineScreen {
 
     @Override
     protected void drawTooltips(GuiGraphics graphics, int mouseX, int mouseY) {
-        barTooltip(graphics, mouseX, mouseY, 13, current());
-        barTooltip(graphics, mouseX, mouseY, 147,
+        barTooltip(graphics, mouseX, mouseY, LEFT_BAR_X, current());
+        barTooltip(graphics, mouseX, mouseY, RIGHT_BAR_X,
                 Component.translatable("voltium.gui.energy",
                         number(menu.value(0)),
                         number(menu.value(1))));

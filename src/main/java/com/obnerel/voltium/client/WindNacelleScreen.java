@@ -38,8 +38,8 @@ public class WindNacelleScreen extends MachineScreen {
     @Override
     protected void drawTooltips(GuiGraphics graphics, int mouseX, int mouseY) {
         // Bar tooltips are drawn whether or not the preview is showing.
-        barTooltip(graphics, mouseX, mouseY, 13, wind());
-        barTooltip(graphics, mouseX, mouseY, 147,
+        barTooltip(graphics, mouseX, mouseY, LEFT_BAR_X, wind());
+        barTooltip(graphics, mouseX, mouseY, RIGHT_BAR_X,
                 Component.translatable("voltium.gui.energy",
                         number(menu.value(0)),
                         number(menu.value(1))));

@@ -74,7 +74,7 @@ public class ZpeScreen extends HallScreen {
     /** With four stabilizers the tower tunes itself. */
     private boolean selfTuning() {
         // Slot 13 is the stabilizer count, which the tower tooltip shows against 4.
-        return value(13) >= 4;
+        return value(13) >= ZpeControllerBlockEntity.FULL_STABILIZERS;
     }
 
     @Override
@@ -181,7 +181,7 @@ public class ZpeScreen extends HallScreen {
             graphics.renderComponentTooltip(font, List.of(
                     Component.translatable("voltium.gui.tower", "7 x 7 x " + h),
                     Component.translatable("voltium.gui.full_power", number(value(9))),
-                    Component.translatable("voltium.gui.stabilizers", number(value(13)), number(4))),
+                    Component.translatable("voltium.gui.stabilizers", number(value(13)), number(ZpeControllerBlockEntity.FULL_STABILIZERS))),
                     mouseX, mouseY);
         }
     }
