@@ -185,17 +185,15 @@ public final class AntimatterShape {
      * The ring's column kinds for one side: a midpoint circle of magnets, with the columns next to a magnet marked
      * outer or inner depending on which side of the circle they lie.
      */
-    private static synchronized byte[][] columns(int side) {
-        // Read under the class lock, so each side is built only once and its arrays are seen whole.
-        byte[][] columns = COLUMNS[side];
-        if (columns != null) return columns;
+    private static byte[][] columns(int side) {
+        // Read only under the lock, so each side is built only once and its arrays are seen whole.
         synchronized (COLUMNS) {
             if (COLUMNS[side] != null) return COLUMNS[side];
             int mid = (side - 1) / 2;
             // The circle's radius is one less than mid, so the outer shell at distance mid still
             // fits in row 0. Side 25 gives mid 12 and radius 11.
             int r = mid - 1;
-            columns = new byte[side][side];
+            byte[][] columns = new byte[side][side];
             List<int[]> magnets = new ArrayList<>();
             // Midpoint circle over one octant, with d as the decision value. Each point is
             // mirrored to all eight octants below.
