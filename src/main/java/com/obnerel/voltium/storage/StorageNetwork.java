@@ -487,13 +487,9 @@ public final class StorageNetwork {
         String[] suffix = {"k", "M", "G", "T", "P", "E"};
         double scaled = value;
         int step = -1;
-        // Stops at E, the last suffix. 12,345 scales once to 12.345 with "k" and one decimal.
-        while (Math.abs(scaled) >= 1000.0 && step < suffix.length - 1) {
-            scaled /= 1000.0;
-            step++;
-        }
-        // A value that would round up to 1000 moves on to the next unit.
-        if (Math.abs(scaled) >= 999.5 && step < suffix.length - 1) {
+        // Stops at E, the last suffix. 12,345 scales once to 12.345 with "k" and one decimal. A
+        // value that would round up to 1000 moves on to the next unit.
+        while (Math.abs(scaled) >= 999.5 && step < suffix.length - 1) {
             scaled /= 1000.0;
             step++;
         }
